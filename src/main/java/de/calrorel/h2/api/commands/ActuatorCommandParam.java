@@ -1,0 +1,8 @@
+package de.calrorel.h2.api.commands;
+
+/**
+ * One parameter of an ActuatorCommand.
+ */
+public class ActuatorCommandParam {
+
+}
