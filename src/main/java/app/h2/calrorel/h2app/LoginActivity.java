@@ -26,6 +26,7 @@ import app.h2.calrorel.h2app.cloud.integration.LocalConnection;
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfo;
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfoStore;
 import app.h2.calrorel.h2app.controls.ControlClippedImage;
+import app.h2.calrorel.h2app.repositories.SensorValueManager;
 import app.h2.calrorel.h2app.tasks.AbstractCloudTask;
 import app.h2.calrorel.h2app.tasks.ITaskListener;
 import app.h2.calrorel.h2app.tasks.PasswordResetTask;
@@ -156,6 +157,9 @@ public class LoginActivity extends CloudActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // The stores of readings and known gateways are needed from the first connection on.
+        SensorValueManager.initialize(this);
+        GatewayInfoStore.getInstance().initialize(this);
         setContentView(R.layout.activity_login);
 
         LocalConnection.getInstance().setIp(null);
