@@ -16,7 +16,8 @@ import de.calrorel.h2.api.bos.Place;
 import de.calrorel.h2.commons.serialize.AppSerializationHelper;
 
 /**
- * Renames or deletes one place of a gateway. Returns RESULT_OK after a rename.
+ * Renames or deletes one place of a gateway. Returns RESULT_OK after a rename, else the default
+ * RESULT_CANCELED.
  */
 public class EditPlace extends LoggedInBaseActivity {
 
@@ -123,11 +124,5 @@ public class EditPlace extends LoggedInBaseActivity {
         });
 
         setEnablePulltoRefresh(false);
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        super.onBackPressed();
     }
 }

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 /**
  * Asks the camera app for a picture and returns the text of the QR code in it under
- * RESULT_QR_CODE. Without a code it returns RESULT_CANCELED and no data.
+ * RESULT_QR_CODE. Without a code it finishes with the default RESULT_CANCELED and no data.
  */
 public class ReadQRCode extends AppCompatActivity {
 
@@ -60,7 +60,7 @@ public class ReadQRCode extends AppCompatActivity {
             startActivityForResult(i, REQUEST_PICTURE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            onBackPressed();
+            finish();
         }
     }
 
@@ -81,19 +81,13 @@ public class ReadQRCode extends AppCompatActivity {
             getContentResolver().delete(pictureUri, null, null);
         }
         if (text == null) {
-            onBackPressed();
+            finish();
         } else {
             Intent result = new Intent();
             result.putExtra(RESULT_QR_CODE, text);
             setResult(RESULT_OK, result);
             finish();
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
     }
 
     /**
