@@ -307,6 +307,8 @@ public abstract class LoggedInBaseActivity extends CloudActivity implements IMes
       // Starts the sensor history update.
       new UpdateHistoryTask(getCloudConnection()).start();
       new LoadAllRulesTask(getCloudConnection()).start();
+    } else if(message.equals("Connection_Lost")) {
+      startActivity(new Intent(this, ConnectionLost.class));
     }
   }
 

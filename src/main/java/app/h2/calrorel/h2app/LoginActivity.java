@@ -26,6 +26,7 @@ import app.h2.calrorel.h2app.cloud.integration.LocalConnection;
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfo;
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfoStore;
 import app.h2.calrorel.h2app.controls.ControlClippedImage;
+import app.h2.calrorel.h2app.localization.LanguageManager;
 import app.h2.calrorel.h2app.repositories.SensorValueManager;
 import app.h2.calrorel.h2app.tasks.AbstractCloudTask;
 import app.h2.calrorel.h2app.tasks.ITaskListener;
@@ -160,6 +161,11 @@ public class LoginActivity extends CloudActivity {
         // The stores of readings and known gateways are needed from the first connection on.
         SensorValueManager.initialize(this);
         GatewayInfoStore.getInstance().initialize(this);
+        // The language chosen in ManageAccount is applied again at each start.
+        String language = Preferences.getInstance().get(Preferences.LANGUAGE, this);
+        if (language != null) {
+            LanguageManager.getInstance().applyLanguage(language, getBaseContext());
+        }
         setContentView(R.layout.activity_login);
 
         LocalConnection.getInstance().setIp(null);
@@ -182,27 +188,6 @@ public class LoginActivity extends CloudActivity {
                 changeMode(LoginDisplayMode.SelectLocal);
             }
         });
-
-        try
-        {
-            boolean rememberCheck = Boolean.parseBoolean(Preferences.getInstance().get("Remember", this));
-            ((CheckBox)findViewById(R.id.remember_chk)).setChecked(rememberCheck);
-
-            String userStored = Preferences.getInstance().get("LastUsername", this);
-            String pwStored = Preferences.getInstance().get("Password", this);
-
-            if (rememberCheck && userStored != null) {
-                mailEditText.setText(userStored);
-
-                if (pwStored != null)
-                {
-                    passwordEditText.setText(pwStored);
-                    // login
-                    login();
-                }
-            }
-        }
-        catch (Exception ex) {ex.printStackTrace();}
 
         // reset cloud connection
         CloudConnection.reset();
@@ -598,6 +583,28 @@ public class LoginActivity extends CloudActivity {
                 }
             }
         });
+
+        try
+        {
+            boolean rememberCheck = Boolean.parseBoolean(Preferences.getInstance().get("Remember", this));
+            ((CheckBox)findViewById(R.id.remember_chk)).setChecked(rememberCheck);
+
+            String userStored = Preferences.getInstance().get("LastUsername", this);
+            String pwStored = Preferences.getInstance().get("Password", this);
+
+            // A failed login comes back here with login_failed; it is not retried with the same password.
+            if (rememberCheck && userStored != null && !getIntent().getBooleanExtra(PARAM_LOGIN_FAILED, false)) {
+                mailEditText.setText(userStored);
+
+                if (pwStored != null)
+                {
+                    passwordEditText.setText(pwStored);
+                    // login
+                    login();
+                }
+            }
+        }
+        catch (Exception ex) {ex.printStackTrace();}
 
         // autofill username if set
         String storedUsername = Preferences.getInstance().get("LastUsername", this);

@@ -2,7 +2,6 @@ package app.h2.calrorel.h2app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
@@ -22,7 +21,6 @@ import app.h2.calrorel.h2app.utility.BosHelper;
 import app.h2.calrorel.h2app.utility.Preferences;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Account screen: shows the user name, clears the cached place image assignment and switches the
@@ -74,15 +72,9 @@ public class ManageAccount extends LoggedInBaseActivity {
           // Save it in the preferences
           Preferences.getInstance().set("Language", selectedLanguageCode, ManageAccount.this);
 
-          LanguageManager.getInstance().setCurrentLanguage(selectedLanguageCode);
-
           // Changing the default locale and the base resources affects screens created afterwards.
           // PlaceOverview is opened so the new language shows.
-          Locale locale = new Locale(selectedLanguageCode);
-          Locale.setDefault(locale);
-          Configuration config = new Configuration();
-          config.locale = locale;
-          ManageAccount.this.getBaseContext().getResources().updateConfiguration(config, ManageAccount.this.getBaseContext().getResources().getDisplayMetrics());
+          LanguageManager.getInstance().applyLanguage(selectedLanguageCode, ManageAccount.this.getBaseContext());
 
           Intent i = new Intent(ManageAccount.this, PlaceOverview.class);
           startActivity(i);

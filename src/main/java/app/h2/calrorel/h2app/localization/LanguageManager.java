@@ -1,5 +1,7 @@
 package app.h2.calrorel.h2app.localization;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -50,5 +52,18 @@ public class LanguageManager {
 
   public void setCurrentLanguage(String languageCode) {
     currentLanguage = languageCode;
+  }
+
+  /**
+   * Makes the language the current one and switches the default locale and the resources behind
+   * the context to it.
+   */
+  public void applyLanguage(String languageCode, Context context) {
+    setCurrentLanguage(languageCode);
+    Locale locale = new Locale(languageCode);
+    Locale.setDefault(locale);
+    Configuration config = new Configuration();
+    config.locale = locale;
+    context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
   }
 }

@@ -391,6 +391,12 @@ public class CloudConnection implements InvocationHandler {
 
 			final Intent intent = new Intent(context, PlaceOverview.class);
 			context.startActivity(intent);
+
+			// Runs what waited for this login, such as the login screen's finish and the calls to
+			// retry. A call that fails again waits for the next login.
+			for (int i = afterLogin.size(); i > 0; i--) {
+				afterLogin.poll().run();
+			}
 		}
 
 		public void setLocal(boolean isLocal) {

@@ -1,0 +1,151 @@
+package app.h2.calrorel.h2app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
+import standin.Accounts;
+
+/**
+ * Drives the app as a user does: accounts in the sign-in stand-in, typing and tapping on screens,
+ * and waiting for the app's background threads.
+ */
+final class AppDriver {
+
+	static final String PASSWORD = "password1";
+
+	private AppDriver() {
+	}
+
+	/** A confirmed account, as after jobs 3 and 4. */
+	static void account(String user) {
+		Accounts.get().signUp(user, PASSWORD, user + "@example.org");
+		Accounts.get().confirm(user, Accounts.get().lastCode(user));
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	static void tap(Activity screen, int view) {
+		screen.findViewById(view).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String text(Activity screen, int view) {
+		ShadowLooper.idleMainLooper();
+		return ((TextView) screen.findViewById(view)).getText().toString();
+	}
+
+	/** Logs in on the login screen and waits for the place overview. */
+	static LoginActivity logIn(String user) {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		type(login, R.id.login_mail_txt, user);
+		type(login, R.id.login_password_txt, PASSWORD);
+		tap(login, R.id.login_login_btn);
+		started(PlaceOverview.class);
+		freshProxies(login);
+		return login;
+	}
+
+	/**
+	 * The cloud proxies keep the connection, and so the screen, that made them first in the
+	 * process. The test JVM holds the screens of earlier tests, so each test makes them again with
+	 * its first login screen, as the first login of a process does.
+	 */
+	static void freshProxies(CloudActivity screen) {
+		try {
+			Field proxies = CloudConnection.class.getDeclaredField("proxies");
+			proxies.setAccessible(true);
+			((Map<?, ?>) proxies.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		screen.getCloudConnection().getUserManager();
+		screen.getCloudConnection().getInfrastructureManager();
+		screen.getCloudConnection().getRuleManager();
+	}
+
+	/** Lets an hour pass for the sign-in service: every id token it issued has expired. */
+	static void tokensExpire() {
+		try {
+			Field expirations = Accounts.class.getDeclaredField("expirations");
+			expirations.setAccessible(true);
+			synchronized (Accounts.get()) {
+				for (Map.Entry<?, java.util.Date> e : ((Map<?, java.util.Date>) expirations.get(Accounts.get())).entrySet()) {
+					e.getValue().setTime(0);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Forgets the screens started so far. */
+	static void clearStarted() {
+		ShadowLooper.idleMainLooper();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Waits for the next start of the screen, skipping others, and answers its intent. */
+	static Intent started(Class<? extends Activity> screen) {
+		for (int i = 0; i < 250; i++) {
+			ShadowLooper.idleMainLooper();
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent().getClassName().equals(screen.getName())) {
+					return next;
+				}
+			}
+			sleep();
+		}
+		fail(screen.getSimpleName() + " was not started");
+		return null;
+	}
+
+	/** Waits until the condition holds. */
+	static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 250; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			sleep();
+		}
+		fail("timed out");
+	}
+
+	/** Gives the app's threads time, then answers whether a screen was started. */
+	static boolean nothingStarted() {
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			sleep();
+		}
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null;
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
