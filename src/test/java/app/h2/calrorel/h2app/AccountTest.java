@@ -6,6 +6,7 @@ import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.nothingStarted;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.started;
+import static app.h2.calrorel.h2app.AppDriver.submitLogIn;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
 import static app.h2.calrorel.h2app.AppDriver.type;
@@ -56,11 +57,7 @@ public class AccountTest {
 	@Test
 	public void rememberMeLogsInAtTheNextStart() {
 		account("rita");
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.login_mail_txt, "rita");
-		type(login, R.id.login_password_txt, PASSWORD);
-		((CheckBox) login.findViewById(R.id.remember_chk)).setChecked(true);
-		tap(login, R.id.login_login_btn);
+		submitLogIn("rita", PASSWORD, true);
 		started(PlaceOverview.class);
 
 		LoginActivity next = open(LoginActivity.class, new Intent());
@@ -143,10 +140,7 @@ public class AccountTest {
 		tap(confirm, R.id.login_confirm_btn);
 		started(LoginActivity.class);
 
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.login_mail_txt, "paula");
-		type(login, R.id.login_password_txt, "password9");
-		tap(login, R.id.login_login_btn);
+		submitLogIn("paula", "password9", false);
 		started(PlaceOverview.class);
 	}
 
@@ -182,11 +176,7 @@ public class AccountTest {
 
 	/** Logs in and answers the login screen that the failure opens. */
 	private static Intent tryLogIn(String user, String password, boolean remember) {
-		LoginActivity login = open(LoginActivity.class, new Intent());
-		type(login, R.id.login_mail_txt, user);
-		type(login, R.id.login_password_txt, password);
-		((CheckBox) login.findViewById(R.id.remember_chk)).setChecked(remember);
-		tap(login, R.id.login_login_btn);
+		submitLogIn(user, password, remember);
 		return started(LoginActivity.class);
 	}
 

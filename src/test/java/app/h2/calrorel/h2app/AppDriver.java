@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,12 +54,19 @@ final class AppDriver {
 		return ((TextView) screen.findViewById(view)).getText().toString();
 	}
 
-	/** Logs in on the login screen and waits for the place overview. */
-	static LoginActivity logIn(String user) {
+	/** Fills the login form of a new login screen and taps log in. */
+	static LoginActivity submitLogIn(String user, String password, boolean remember) {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		type(login, R.id.login_mail_txt, user);
-		type(login, R.id.login_password_txt, PASSWORD);
+		type(login, R.id.login_password_txt, password);
+		((CheckBox) login.findViewById(R.id.remember_chk)).setChecked(remember);
 		tap(login, R.id.login_login_btn);
+		return login;
+	}
+
+	/** Logs in on the login screen and waits for the place overview. */
+	static LoginActivity logIn(String user) {
+		LoginActivity login = submitLogIn(user, PASSWORD, false);
 		started(PlaceOverview.class);
 		freshProxies(login);
 		return login;
