@@ -1,10 +1,12 @@
 package app.h2.calrorel.h2app;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
 import standin.Accounts;
+import standin.H2Cloud;
 
 /**
  * Drives the app as a user does: accounts in the sign-in stand-in, typing and tapping on screens,
@@ -88,6 +91,19 @@ final class AppDriver {
 		screen.getCloudConnection().getUserManager();
 		screen.getCloudConnection().getInfrastructureManager();
 		screen.getCloudConnection().getRuleManager();
+	}
+
+	/** Pulls the screen down, as the refresh container reports it. */
+	static void pull(Activity screen) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.refresh_container))).onRefresh();
+	}
+
+	/** A call of the user's to the cloud, as an earlier job made it. */
+	static void cloud(String user, String method, String arguments) {
+		String answer = H2Cloud.get().handle("/" + method, arguments, user);
+		assertFalse(answer, answer.contains("exception"));
 	}
 
 	/** Lets an hour pass for the sign-in service: every id token it issued has expired. */

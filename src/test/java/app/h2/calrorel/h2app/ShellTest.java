@@ -3,8 +3,10 @@ package app.h2.calrorel.h2app;
 import static app.h2.calrorel.h2app.AppDriver.PASSWORD;
 import static app.h2.calrorel.h2app.AppDriver.account;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
+import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
+import static app.h2.calrorel.h2app.AppDriver.pull;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
@@ -22,7 +24,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +32,6 @@ import android.widget.Spinner;
 
 import com.amazonaws.mobileconnectors.apigateway.ApiClientException;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -219,18 +219,5 @@ public class ShellTest {
 	/** Taps the drawer item. */
 	private static void choose(Activity screen, int item) {
 		((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-	}
-
-	/** Pulls the screen down, as the refresh container reports it. */
-	private static void pull(Activity screen) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.refresh_container))).onRefresh();
-	}
-
-	/** A call of the user's to the cloud, as an earlier job made it. */
-	private static void cloud(String user, String method, String arguments) {
-		String answer = H2Cloud.get().handle("/" + method, arguments, user);
-		assertFalse(answer, answer.contains("exception"));
 	}
 }
