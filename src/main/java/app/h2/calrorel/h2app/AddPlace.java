@@ -251,7 +251,6 @@ public class AddPlace extends LoggedInBaseActivity
      */
     private void trySave() {
         if (!isRefreshing()) {
-            refresh();
             boolean ok = true;
             if (selectedName == null || selectedName.length() == 0) {
                 updateStatus(getString(R.string.name_required));
@@ -259,6 +258,7 @@ public class AddPlace extends LoggedInBaseActivity
                 ok = false;
             }
             if (ok) {
+                refresh();
                 createPlaceTask = new CreatePlaceTask(getCloudConnection(), selectedGatewayId, selectedType,
                         selectedName, createTaskListener());
                 createPlaceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -22,6 +22,7 @@ import de.calrorel.h2.api.bos.Permission;
 import de.calrorel.h2.api.bos.Place;
 import de.calrorel.h2.commons.serialize.AppSerializationHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -297,7 +298,8 @@ public class PlaceDetail extends LoggedInBaseActivity {
 			return;
 		}
 
-		setPlaces(permission.getTarget().getPlaces());
+		// A copy, so the unassigned place never goes into the permission's own list.
+		setPlaces(new ArrayList<>(permission.getTarget().getPlaces()));
 
 		runOnUiThread(new Runnable() {
 			@Override

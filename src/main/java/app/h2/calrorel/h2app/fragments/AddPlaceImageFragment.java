@@ -207,6 +207,8 @@ public class AddPlaceImageFragment extends Fragment implements CameraIntentHelpe
             if (newImage != null)
                 setCurrentImage(newImage);
         }
+        // A photo started through the helper comes back under the helper's own request code.
+        helper.onActivityResult(requestCode, resultCode, data);
     }
 
 

@@ -116,7 +116,7 @@ public class AirQualitySensorDetailFragment extends Fragment implements IMessage
         }
         // Paired with the unregister in onPause, so messages only arrive while the fragment is
         // resumed.
-        MessagingService.getInstance().registerObserver("New_Sensor_Data_Available", this);
+        MessagingService.getInstance().registerObserver("Sensor_Value_Changed", this);
         getView().findViewById(R.id.fragment_air_quality_detail_more_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class AirQualitySensorDetailFragment extends Fragment implements IMessage
     @Override
     public void onPause() {
         super.onPause();
-        MessagingService.getInstance().unregisterObserver("New_Sensor_Data_Available", this);
+        MessagingService.getInstance().unregisterObserver("Sensor_Value_Changed", this);
     }
 
     /**
@@ -289,7 +289,7 @@ public class AirQualitySensorDetailFragment extends Fragment implements IMessage
     @Override
     public void onMessage(String message, Object messageObject) {
         // Only entries for this fragment's node are handled; entries of other nodes are ignored.
-        if (message.equals("New_Sensor_Data_Available")) {
+        if (message.equals("Sensor_Value_Changed")) {
             DataEntry entry = (DataEntry) messageObject;
             if (entry.getNode().getId().equals(nodeId)) {
                 if (initialized) {

@@ -112,7 +112,7 @@ public class AirQualitySensorOverviewFragment extends Fragment implements IMessa
         }
         // Registration here and removal in onPause keep message delivery limited to the resumed
         // state.
-        MessagingService.getInstance().registerObserver("New_Sensor_Data_Available", this);
+        MessagingService.getInstance().registerObserver("Sensor_Value_Changed", this);
         getView().findViewById(R.id.fragment_air_quality_detail_more_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class AirQualitySensorOverviewFragment extends Fragment implements IMessa
     @Override
     public void onPause() {
         super.onPause();
-        MessagingService.getInstance().unregisterObserver("New_Sensor_Data_Available", this);
+        MessagingService.getInstance().unregisterObserver("Sensor_Value_Changed", this);
     }
 
     /**
@@ -262,7 +262,7 @@ public class AirQualitySensorOverviewFragment extends Fragment implements IMessa
 
     @Override
     public void onMessage(String message, Object messageObject) {
-        if (message.equals("New_Sensor_Data_Available")) {
+        if (message.equals("Sensor_Value_Changed")) {
             DataEntry entry = (DataEntry) messageObject;
             // Entries for other nodes are ignored.
             if (entry.getNode().getId().equals(nodeId)) {

@@ -32,6 +32,7 @@ import de.calrorel.h2.api.bos.Permission;
 import de.calrorel.h2.api.bos.PermissionType;
 import de.calrorel.h2.api.bos.Place;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -160,8 +161,8 @@ public class PlaceOverviewSectionFragment extends Fragment {
     /**
      * Stores the list, toggles the empty hint, gives every place an image assignment, appends the
      * virtual place, rebinds the adapter and stops the refresh spinner. It can be called before
-     * the view exists: every view is null-checked, and binding needs a context. The passed list
-     * itself receives the extra entry.
+     * the view exists: every view is null-checked, and binding needs a context. The extra entry
+     * goes into a copy, so the passed list stays as it is.
      */
     public void updatePlaces(List<Place> places) {
         this.places = places;
@@ -189,6 +190,7 @@ public class PlaceOverviewSectionFragment extends Fragment {
             Place unassignedNodesPlace = BosHelper.createUnassignedNodesPlace(permission.getTarget());
             // Only added when the helper returns a place.
             if (unassignedNodesPlace != null) {
+                this.places = places = new ArrayList<>(places);
                 places.add(unassignedNodesPlace);
             }
 

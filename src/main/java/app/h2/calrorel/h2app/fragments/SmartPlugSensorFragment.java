@@ -95,7 +95,7 @@ public class SmartPlugSensorFragment extends Fragment implements IMessageObserve
             e.printStackTrace();
         }
         // register to new sensor data events
-        MessagingService.getInstance().registerObserver("New_Sensor_Data_Available", this);
+        MessagingService.getInstance().registerObserver("Sensor_Value_Changed", this);
         // Without a node id there is nothing to show, so the fragment leaves via the back action.
         if (this.nodeId != null) {
             initializeData();
@@ -119,7 +119,7 @@ public class SmartPlugSensorFragment extends Fragment implements IMessageObserve
     @Override
     public void onPause() {
         super.onPause();
-        MessagingService.getInstance().unregisterObserver("New_Sensor_Data_Available", this);
+        MessagingService.getInstance().unregisterObserver("Sensor_Value_Changed", this);
     }
 
     /**
@@ -136,7 +136,7 @@ public class SmartPlugSensorFragment extends Fragment implements IMessageObserve
 
     @Override
     public void onMessage(String message, Object messageObject) {
-        if (message.equals("New_Sensor_Data_Available")) {
+        if (message.equals("Sensor_Value_Changed")) {
             // check if it is matching the current node
             DataEntry entry = (DataEntry) messageObject;
 
@@ -347,10 +347,16 @@ public class SmartPlugSensorFragment extends Fragment implements IMessageObserve
      * Order of the steps: status first, then the totals for today, then the history list. Each
      * step reads the sensor data again by node id.
      */
-    private void updateCurrentValue(DataEntry entry) {
-        updateCurrentStatus(entry);
-        updateTodayValues(entry);
-        updateProtocolList();
+    private void updateCurrentValue(final DataEntry entry) {
+        // onMessage comes on another thread, and the views change on the UI thread only.
+        this.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateCurrentStatus(entry);
+                updateTodayValues(entry);
+                updateProtocolList();
+            }
+        });
     }
 
     /**

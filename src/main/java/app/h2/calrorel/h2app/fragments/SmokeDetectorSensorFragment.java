@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Detail screen for one smoke detector node. It shows the current state, a list of state changes
- * over the last 24 hours, and totals for today. It listens for "New_Sensor_Data_Available" only
+ * over the last 24 hours, and totals for today. It listens for "Sensor_Value_Changed" only
  * while resumed.
  */
 public class SmokeDetectorSensorFragment extends Fragment implements IMessageObserver
@@ -102,7 +102,7 @@ public class SmokeDetectorSensorFragment extends Fragment implements IMessageObs
 		}
 		// Registration happens on every resume and is undone in onPause, so no updates arrive
 		// while paused.
-		MessagingService.getInstance().registerObserver("New_Sensor_Data_Available", this);
+		MessagingService.getInstance().registerObserver("Sensor_Value_Changed", this);
 		if (nodeId != null)
 		{
 			initializeData();
@@ -134,7 +134,7 @@ public class SmokeDetectorSensorFragment extends Fragment implements IMessageObs
 	public void onPause()
 	{
 		super.onPause();
-		MessagingService.getInstance().unregisterObserver("New_Sensor_Data_Available", this);
+		MessagingService.getInstance().unregisterObserver("Sensor_Value_Changed", this);
 	}
 
 	private void initializeData()
@@ -149,7 +149,7 @@ public class SmokeDetectorSensorFragment extends Fragment implements IMessageObs
 	@Override
 	public void onMessage(String message, Object messageObject)
 	{
-		if (message.equals("New_Sensor_Data_Available"))
+		if (message.equals("Sensor_Value_Changed"))
 		{
 			DataEntry entry = (DataEntry) messageObject;
 			// Entries for other nodes are ignored. The payload of this message is assumed to be a
@@ -360,11 +360,19 @@ public class SmokeDetectorSensorFragment extends Fragment implements IMessageObs
 	/**
 	 * Order: status text, today's totals, then the protocol list.
 	 */
-	private void updateCurrentValue(DataEntry entry)
+	private void updateCurrentValue(final DataEntry entry)
 	{
-		updateCurrentStatus(entry);
-		updateTodayValues(entry);
-		updateProtocolList();
+		// onMessage comes on another thread, and the views change on the UI thread only.
+		getActivity().runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				updateCurrentStatus(entry);
+				updateTodayValues(entry);
+				updateProtocolList();
+			}
+		});
 	}
 
 	/**

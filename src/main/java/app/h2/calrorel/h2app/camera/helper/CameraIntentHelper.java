@@ -1,8 +1,10 @@
 package app.h2.calrorel.h2app.camera.helper;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,6 +54,37 @@ public class CameraIntentHelper {
         } catch (ActivityNotFoundException e) {
             callback.logException(e);
             callback.onCouldNotTakePhoto();
+        }
+    }
+
+    /**
+     * The fragment hands on every result here; only the camera's own is answered, through the
+     * callback. The photo is in the media store entry made for it.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CODE_CAMERA) {
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK) {
+            callback.onCanceled();
+        } else if (preDefinedCameraUri == null) {
+            callback.onPhotoUriNotFound();
+        } else {
+            callback.onPhotoUriFound(dateCameraIntentStarted, preDefinedCameraUri, getOrientation(preDefinedCameraUri));
+        }
+    }
+
+    /**
+     * The media store's rotation of the photo, 0 when it has none.
+     */
+    private int getOrientation(Uri photoUri) {
+        Cursor cursor = fragment.getActivity().getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
