@@ -205,6 +205,7 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
                                                         updateStatus(message);
                                                     } else
                                                     {
+                                                        setResult(RESULT_OK, new Intent().putExtra(PARAMETER_ACTION, PARAMETER_VALUE_ACTION_ADDED));
                                                         // Nodes that cannot be assigned are those with no
                                                         // node found or not free. Each one gets its own
                                                         // dialog.
@@ -413,8 +414,7 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
     private void gotoPlace()
     {
         Intent i = new Intent(this, PlaceDetail.class);
-        String id = gatewayInformation.getGateway().getGatewayId();
-        i.putExtra("PlaceId", id);
+        i.putExtra("PlaceId", placeId);
         i.putExtra("GatewayId", gatewayInformation.getGateway().getGatewayId());
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
@@ -452,6 +452,9 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
             // node count.
             for (final CheckSerialTask.NodeInformation i : gatewayInformation.getNodeInformation())
             {
+                // AssignNodeTask renames the node to its name, so a node without one gets its type's.
+                if (i.getNode().getName() == null)
+                    i.getNode().setName(BosHelper.getFriendlyName(i.getNode().getNodeType(), getApplicationContext()));
                 // placeId is read inside the callbacks, so it is set before any task starts.
                 final AssignNodeTask createNodeTask = new AssignNodeTask(getCloudConnection(), i.getNode(), gatewayInformation.getGateway().getGatewayId(), null, new ITaskListener<String>()
                 {

@@ -1,6 +1,7 @@
 package app.h2.calrorel.h2app.fragments;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -12,12 +13,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.h2.calrorel.h2app.LoggedInBaseActivity;
 import app.h2.calrorel.h2app.R;
+import app.h2.calrorel.h2app.cloud.integration.LocalConnection;
 import app.h2.calrorel.h2app.messaging.IMessageObserver;
 import app.h2.calrorel.h2app.messaging.MessagingService;
 import app.h2.calrorel.h2app.repositories.SensorValueManager;
 import app.h2.calrorel.h2app.repositories.data.ISensorDataRetriever;
 import app.h2.calrorel.h2app.repositories.data.SensorData;
+import app.h2.calrorel.h2app.tasks.ChangeSmartPlugState;
+import app.h2.calrorel.h2app.tasks.ITaskListener;
+import app.h2.calrorel.h2app.tasks.SwitchSmartplugTask;
 import app.h2.calrorel.h2app.utility.NodeHelper;
 import app.h2.calrorel.h2app.utility.TimeHelper;
 
@@ -102,7 +108,25 @@ public class SmartPlugSensorFragment extends Fragment implements IMessageObserve
         } else {
             this.getActivity().onBackPressed();
         }
-        getView().findViewById(R.id.fragment_detail_sp_on_off_container);
+        getView().findViewById(R.id.fragment_detail_sp_on_off_container).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Asks for the opposite of the latest state; the plug then reports its new state.
+                boolean on = !NodeHelper.isOn(SensorValueManager.getInstance().getLatestEntry(nodeId));
+                ITaskListener<Void> done = new ITaskListener<Void>() {
+                    @Override
+                    public void notifyDone(Boolean success, String message, Void result) {
+                        switchPlugDone(success);
+                    }
+                };
+                getView().findViewById(R.id.fragment_detail_sp_sending).setVisibility(View.VISIBLE);
+                if (LocalConnection.getInstance().isLocal()) {
+                    new SwitchSmartplugTask(done, LocalConnection.getInstance().getIp(), nodeId, on, getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    new ChangeSmartPlugState(((LoggedInBaseActivity) getActivity()).getCloudConnection(), gatewayId, nodeId, on, done).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
+        });
 
 
     }

@@ -1,0 +1,486 @@
+package app.h2.calrorel.h2app;
+
+import static app.h2.calrorel.h2app.AppDriver.account;
+import static app.h2.calrorel.h2app.AppDriver.clearStarted;
+import static app.h2.calrorel.h2app.AppDriver.cloud;
+import static app.h2.calrorel.h2app.AppDriver.logIn;
+import static app.h2.calrorel.h2app.AppDriver.open;
+import static app.h2.calrorel.h2app.AppDriver.started;
+import static app.h2.calrorel.h2app.AppDriver.tap;
+import static app.h2.calrorel.h2app.AppDriver.text;
+import static app.h2.calrorel.h2app.AppDriver.type;
+import static app.h2.calrorel.h2app.AppDriver.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.h2.calrorel.h2app.cloud.integration.LocalConnection;
+import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfo;
+import app.h2.calrorel.h2app.repositories.SensorValueManager;
+import app.h2.calrorel.h2app.utility.NodeHelper;
+import de.calrorel.h2.api.bos.Node;
+import de.calrorel.h2.api.bos.NodeType;
+import de.calrorel.h2.api.bos.Permission;
+import de.calrorel.h2.api.bos.PermissionType;
+import de.calrorel.h2.api.bos.Place;
+import de.calrorel.h2.api.bos.RoomType;
+import de.calrorel.h2.api.bos.Rule;
+import de.calrorel.h2.api.bos.UnitOfMeasurement;
+import de.calrorel.h2.commons.serialize.AppSerializationHelper;
+import standin.Broker;
+import standin.H2Cloud;
+
+/**
+ * Jobs 21 to 28: the gateway overview, registering, renaming, removing and leaving a gateway;
+ * adding, editing and removing a node, and switching a smart plug in the cloud and on the local
+ * network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+	private static final Gson GSON = AppSerializationHelper.createGson();
+
+	@Test
+	public void theGatewayOverviewShowsEachRoleAndFollowsRemovingAndLeaving() throws Exception {
+		account("gustav");
+		account("greta");
+		own("greta", gw(1));
+		own("gustav", gw(2));
+		own("gustav", gw(3));
+		cloud("greta", "IInfrastructureManagement/nameGateway", "{\"arg0\":\"" + gw(1) + "\",\"arg1\":\"Home\"}");
+		cloud("gustav", "IInfrastructureManagement/invite", "{\"arg0\":\"greta\",\"arg1\":\"" + gw(2) + "\"}");
+		cloud("gustav", "IInfrastructureManagement/invite", "{\"arg0\":\"greta\",\"arg1\":\"" + gw(3) + "\"}");
+		cloud("greta", "IInfrastructureManagement/acceptInvitation", "{\"arg0\":\"" + gw(2) + "\"}");
+		logIn("greta");
+		final GatewayOverview screen = open(GatewayOverview.class, new Intent());
+		until(() -> rows(screen, R.id.gateway_overview_permissions_list).size() == 2);
+
+		assertEquals("[" + gw(1) + " Home | " + screen.getString(R.string.you_are_owner) + ", " + gw(2) + "  | " + screen.getString(R.string.you_are_guest) + "]",
+				rows(screen, R.id.gateway_overview_permissions_list).toString());
+		assertEquals("[" + gw(3) + " " + screen.getString(R.string.invitation) + " | " + screen.getString(R.string.you_are_invited) + "]", rows(screen, R.id.gateway_overview_invitations_list).toString());
+		assertFalse(screen.findViewById(R.id.gateway_overview_no_gateways_container).isShown());
+
+		remove(screen, 0);
+		until(() -> rows(screen, R.id.gateway_overview_permissions_list).toString().equals("[" + gw(2) + "  | " + screen.getString(R.string.you_are_guest) + "]"));
+		remove(screen, 0);
+		until(() -> rows(screen, R.id.gateway_overview_permissions_list).isEmpty());
+		assertEquals(0, permissions("greta", gw(1)).size() + permissions("greta", gw(2)).size());
+		assertEquals(1, permissions("greta", gw(3)).size());
+	}
+
+	@Test
+	public void registeringAGatewayMakesItMineAndPutsItsNodesInTheNewPlace() throws Exception {
+		account("gerda");
+		logIn("gerda");
+		GatewayOverview overview = open(GatewayOverview.class, new Intent());
+		until(() -> overview.findViewById(R.id.gateway_overview_no_gateways_container).isShown());
+		clearStarted();
+		tap(overview, R.id.gateway_overview_register_btn);
+		Intent wizard = started(RegisterGateway.class);
+		RegisterGateway register = open(RegisterGateway.class, wizard);
+		type(register, R.id.register_gateway_id_txt, gw(4) + "00000" + node(4, 1) + "00000" + node(4, 3) + "00000");
+		type(register, R.id.register_gateway_name_txt, "Holiday home");
+		tap(register, R.id.register_gateway_next);
+		until(() -> page(register, R.id.register_gateway_viewer_pager) == 1);
+		tap(register, R.id.register_gateway_next);
+
+		Intent placeWizard = started(AddPlace.class);
+		AddPlace addPlace = open(AddPlace.class, placeWizard);
+		while (page(addPlace, R.id.add_place_viewer_pager) < ((ViewPager) addPlace.findViewById(R.id.add_place_viewer_pager)).getAdapter().getCount() - 1) {
+			tap(addPlace, R.id.add_place_register_next);
+		}
+		tap(addPlace, R.id.add_place_register_next);
+		until(addPlace::isFinishing);
+		shadowOf(register).receiveResult(placeWizard, Activity.RESULT_OK, shadowOf(addPlace).getResultIntent());
+		String placeId = shadowOf(addPlace).getResultIntent().getStringExtra(AddPlace.PARAMETER_RESULT_ID);
+		assertEquals(placeId, started(PlaceDetail.class).getStringExtra(PlaceDetail.PARAMETER_PLACE_ID));
+
+		Permission mine = permissions("gerda", gw(4)).get(0);
+		assertEquals(PermissionType.OWNS, mine.getPermissionType());
+		assertEquals("Holiday_home", mine.getGatewayName());
+		assertEquals("[" + node(4, 1) + ", " + node(4, 3) + "]", nodeIds(place(mine, placeId)).toString());
+
+		shadowOf(overview).receiveResult(wizard, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+		assertTrue(overview.isFinishing());
+	}
+
+	@Test
+	public void theGatewayWizardChecksNameSerialAndGateway() throws Exception {
+		account("gisela");
+		own("gisela", gw(5));
+		account("gero");
+		logIn("gero");
+		RegisterGateway register = open(RegisterGateway.class, new Intent());
+		type(register, R.id.register_gateway_name_txt, "Shed");
+		type(register, R.id.register_gateway_id_txt, gw(5) + "0000");
+		tap(register, R.id.register_gateway_next);
+		assertEquals(register.getString(R.string.serial_incorrect), text(register, R.id.register_gateway_status_txt));
+
+		type(register, R.id.register_gateway_id_txt, "999999999999999" + "00000");
+		tap(register, R.id.register_gateway_next);
+		assertEquals(register.getString(R.string.gateway_not_found), dialogMessage());
+		type(register, R.id.register_gateway_id_txt, gw(5) + "00000");
+		tap(register, R.id.register_gateway_next);
+		assertEquals(register.getString(R.string.gateway_not_free), dialogMessage());
+
+		type(register, R.id.register_gateway_name_txt, "");
+		scan(register, R.id.register_gateway_qr_btn, gw(5) + "00000");
+		assertEquals(register.getString(R.string.name_required), text(register, R.id.register_gateway_status_txt));
+		scan(register, R.id.register_gateway_qr_btn, "");
+		assertEquals(register.getString(R.string.serial_missing), text(register, R.id.register_gateway_status_txt));
+		assertEquals(0, page(register, R.id.register_gateway_viewer_pager));
+	}
+
+	@Test
+	public void aScannedSerialRegistersTheGateway() throws Exception {
+		account("gabi");
+		logIn("gabi");
+		RegisterGateway register = open(RegisterGateway.class, new Intent());
+		type(register, R.id.register_gateway_name_txt, "Garage");
+		scan(register, R.id.register_gateway_qr_btn, gw(6) + "00000");
+		until(() -> page(register, R.id.register_gateway_viewer_pager) == 1);
+		clearStarted();
+		tap(register, R.id.register_gateway_next);
+
+		assertEquals(gw(6), started(PlaceOverview.class).getStringExtra("Gateway_Id"));
+		assertEquals("Garage", permissions("gabi", gw(6)).get(0).getGatewayName());
+	}
+
+	@Test
+	public void renamingAGatewayNeedsANameAndSavesIt() throws Exception {
+		account("gregor");
+		own("gregor", gw(7));
+		logIn("gregor");
+		EditGateway edit;
+		// the cloud answers after the screen is shown, as over a network
+		synchronized (H2Cloud.get()) {
+			edit = open(EditGateway.class, new Intent().putExtra("GatewayId", gw(7)));
+		}
+		until(() -> text(edit, R.id.edit_gateway_id_txt).equals(gw(7)));
+		type(edit, R.id.edit_gateway_name_txt, "");
+		tap(edit, R.id.edit_gateway_save_btn);
+		assertEquals(edit.getString(R.string.name_required), text(edit, R.id.edit_gateway_status_txt));
+
+		type(edit, R.id.edit_gateway_name_txt, "Cellar");
+		tap(edit, R.id.edit_gateway_save_btn);
+		until(edit::isFinishing);
+		assertEquals("Cellar", permissions("gregor", gw(7)).get(0).getGatewayName());
+	}
+
+	@Test
+	public void theNodeWizardPutsAScannedNodeOnTheGatewayInThePlaceWithItsAlarm() throws Exception {
+		account("gesa");
+		own("gesa", gw(8));
+		cloud("gesa", "IInfrastructureManagement/nameGateway", "{\"arg0\":\"" + gw(8) + "\",\"arg1\":\"Allotment\"}");
+		cloud("gesa", "IInfrastructureManagement/addPlace", "{\"arg0\":\"" + gw(8) + "\",\"arg1\":\"Garden\",\"arg2\":\"\",\"arg3\":\"" + RoomType.LIVING_ROOM + "\"}");
+		logIn("gesa");
+		String placeId = permissions("gesa", gw(8)).get(0).getTarget().getPlaces().get(0).getId();
+		PlaceDetail detail = open(PlaceDetail.class, new Intent().putExtra("GatewayId", gw(8)).putExtra("PlaceId", placeId));
+		until(() -> ((ViewPager) detail.findViewById(R.id.container)).getAdapter() != null && ((ViewPager) detail.findViewById(R.id.container)).getAdapter().getCount() > 0);
+		clearStarted();
+		tap(detail, R.id.place_detail_add_btn);
+		AddNode add = open(AddNode.class, started(AddNode.class));
+
+		type(add, R.id.wizard_step_serial_edit, "399999999999999");
+		tap(add, R.id.wizard_step_node_serial_check_btn);
+		until(() -> add.getString(R.string.node_not_found_info).equals(dialogMessage()));
+		scan(add, R.id.wizard_step_node_serial_qr_btn, "ID:" + node(12, 1) + ",TYPE:1;ID:" + node(12, 2) + ",TYPE:2");
+		assertEquals(add.getString(R.string.qr_error_text), dialogMessage());
+		scan(add, R.id.wizard_step_node_serial_qr_btn, "ID:" + node(12, 1) + ",TYPE:1");
+		until(() -> page(add, R.id.wizard_viewer_pager) == 1);
+		tap(add, R.id.wizard_next);
+		tap(add, R.id.wizard_next);
+		type(add, R.id.wizard_step_node_name_edit, "Lawn");
+		tap(add, R.id.wizard_next);
+		// the first alarm row of a weather node is its temperature
+		((CheckBox) add.findViewById(R.id.view_alarm_chk)).setChecked(true);
+		((SeekBar) add.findViewById(R.id.view_alarm_seek_min)).setProgress(5 - NodeHelper.getTemperatureMin().intValue());
+		((SeekBar) add.findViewById(R.id.view_alarm_seek_max)).setProgress(30 - NodeHelper.getTemperatureMin().intValue());
+		tap(add, R.id.wizard_next);
+
+		until(add::isFinishing);
+		Place garden = place(permissions("gesa", gw(8)).get(0), placeId);
+		assertEquals("[" + node(12, 1) + "]", nodeIds(garden).toString());
+		assertEquals("Lawn", garden.getNodes().get(0).getName());
+		assertEquals("[TEMPERATURE_CELCIUS 5.0..30.0]", rules("gesa", node(12, 1)).toString());
+	}
+
+	@Test
+	public void editingANodeRenamesItAndChangesItsAlarmAndRemovingItFreesIt() throws Exception {
+		account("georg");
+		own("georg", gw(9));
+		cloud("georg", "IRuleManagement/setRule", "{\"arg0\":\"" + node(9, 1) + "\",\"arg1\":\"TEMPERATURE_CELCIUS\",\"arg2\":5.0,\"arg3\":30.0,\"arg4\":true}");
+		logIn("georg");
+		SensorDetail sensor = sensorDetail(gw(9), new Node(node(9, 1), null, NodeType.WEATHER));
+		clearStarted();
+		tap(sensor, R.id.sensor_detail_edit_btn);
+		Intent editNode = started(EditNode.class);
+		EditNode edit = open(EditNode.class, editNode);
+		until(() -> ((CheckBox) edit.findViewById(R.id.view_alarm_chk)).isChecked());
+		type(edit, R.id.node_edit_name_txt, "");
+		tap(edit, R.id.node_edit_save_btn);
+		assertEquals(edit.getString(R.string.name_required), text(edit, R.id.message_status_txt));
+
+		type(edit, R.id.node_edit_name_txt, "Porch");
+		((SeekBar) edit.findViewById(R.id.view_alarm_seek_max)).setProgress(25 - NodeHelper.getTemperatureMin().intValue());
+		tap(edit, R.id.node_edit_save_btn);
+		until(edit::isFinishing);
+		assertEquals("Porch", permissions("georg", gw(9)).get(0).getTarget().getNodes().get(0).getName());
+		assertEquals("[TEMPERATURE_CELCIUS 5.0..25.0]", rules("georg", node(9, 1)).toString());
+
+		EditNode again = open(EditNode.class, editNode);
+		until(() -> text(again, R.id.node_edit_name_txt).equals("Porch"));
+		clearStarted();
+		tap(again, R.id.node_edit_delete_btn);
+		yes();
+		assertEquals(gw(9), started(PlaceDetail.class).getStringExtra("GatewayId"));
+		assertEquals(4, permissions("georg", gw(9)).get(0).getTarget().getNodes().size());
+	}
+
+	@Test
+	public void tappingASmartPlugSwitchesItThroughTheCloud() throws Exception {
+		account("gunter");
+		own("gunter", gw(10));
+		logIn("gunter");
+		final String plug = node(10, 3);
+		until(() -> subscribed(gw(10) + "_sensors"));
+		SensorDetail sensor = sensorDetail(gw(10), new Node(plug, null, NodeType.SMART_PLUG));
+		// the cloud answers after the tap is seen, as over a network
+		synchronized (H2Cloud.get()) {
+			tap(sensor, R.id.fragment_detail_sp_on_off_container);
+			assertTrue(sensor.findViewById(R.id.fragment_detail_sp_sending).isShown());
+		}
+		until(() -> !sensor.findViewById(R.id.fragment_detail_sp_sending).isShown());
+		until(() -> NodeHelper.isOn(SensorValueManager.getInstance().getLatestEntry(plug)));
+	}
+
+	@Test
+	public void tappingASmartPlugOnTheLocalNetworkSendsTheGatewayTheSwitch() throws Exception {
+		account("gudrun");
+		own("gudrun", gw(11));
+		logIn("gudrun");
+		// the app knows the gateway from the cloud, as the local login expects
+		final GatewayOverview overview = open(GatewayOverview.class, new Intent());
+		until(() -> rows(overview, R.id.gateway_overview_permissions_list).size() == 1);
+		final String plug = node(11, 3);
+		final List<JsonObject> commands = new ArrayList<>();
+		// plays the gateway on the local network: it lists its plug as on and takes commands
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			JsonObject command = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+			byte[] answer = ("{\"gw_id\":" + gw(11) + ",\"nodes\":[{\"node_id\":" + plug + ",\"node_type\":3,\"sensors\":[{\"sensor_type\":"
+					+ UnitOfMeasurement.BOOLEAN.toEesyIdx() + ",\"value\":1}]}]}").getBytes(StandardCharsets.UTF_8);
+			synchronized (commands) {
+				commands.add(command);
+			}
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		gateway.start();
+		LoginActivity login = open(LoginActivity.class, new Intent().putExtra(LoginActivity.PARAM_LOGIN_FAILED, true));
+		try {
+			tap(login, R.id.connect_local);
+			ListView gateways = (ListView) login.findViewById(R.id.local_gateway_list);
+			for (int i = 0; i < gateways.getAdapter().getCount(); i++) {
+				if (gw(11).equals(((GatewayInfo) gateways.getAdapter().getItem(i)).getGatewayId())) {
+					gateways.performItemClick(null, i, i);
+				}
+			}
+			type(login, R.id.connect_local_ip_txt, "127.0.0.1:" + gateway.getAddress().getPort());
+			clearStarted();
+			tap(login, R.id.login_local);
+			started(PlaceOverview.class);
+
+			SensorDetail sensor = sensorDetail(gw(11), new Node(plug, null, NodeType.SMART_PLUG));
+			assertFalse(sensor.findViewById(R.id.sensor_detail_edit_btn).isShown());
+			tap(sensor, R.id.fragment_detail_sp_on_off_container);
+			until(() -> !sensor.findViewById(R.id.fragment_detail_sp_sending).isShown());
+			JsonObject sent = null;
+			synchronized (commands) {
+				for (JsonObject c : commands) {
+					if (c.getAsJsonArray("commands").get(0).getAsJsonObject().get("com_type").getAsInt() == 6) {
+						sent = c;
+					}
+				}
+			}
+			assertEquals("{\"gw_id\":" + gw(11) + ",\"security_token\":\"t211\",\"commands\":[{\"com_type\":6,\"node_commands\":[{\"sensor_type\":"
+					+ UnitOfMeasurement.BOOLEAN.toEesyIdx() + ",\"value\":0}],\"node_version\":0,\"protocol_version\":1,\"node_id\":" + plug + ",\"node_type\":3}]}", String.valueOf(sent));
+		} finally {
+			LocalConnection.getInstance().stopPolling();
+			LocalConnection.getInstance().setIp(null);
+			LocalConnection.getInstance().setGatewayInfo(null);
+			login.getCloudConnection().setLocal(false);
+			gateway.stop(0);
+		}
+	}
+
+	/** Gateway k of this class's block. */
+	private static String gw(int k) {
+		return String.format("1000000000200%02d", k);
+	}
+
+	/** Node d (1 weather .. 5 smoke) of gateway k. */
+	private static String node(int k, int d) {
+		return "3" + gw(k).substring(2) + d;
+	}
+
+	/** The gateway is the user's, as after a registration in the app. */
+	private static void own(String user, String gateway) {
+		cloud(user, "IInfrastructureManagement/registerGateway", "{\"arg0\":\"" + gateway + "\"}");
+	}
+
+	/** What the cloud answers the user, read as the app reads it. */
+	private static <T> T ask(String user, String method, String arguments, Class<T> type) {
+		String out = JsonParser.parseString(H2Cloud.get().handle("/" + method, arguments, user)).getAsJsonObject().get("out").getAsString();
+		return GSON.fromJson(JsonParser.parseString(out).getAsJsonObject().get("o"), type);
+	}
+
+	/** The user's permissions on the gateway. */
+	private static List<Permission> permissions(String user, String gateway) {
+		List<Permission> found = new ArrayList<>();
+		for (Permission p : ask(user, "IInfrastructureManagement/getPermissions", "{}", Permission[].class)) {
+			if (p.getTarget().getGatewayId().equals(gateway)) {
+				found.add(p);
+			}
+		}
+		return found;
+	}
+
+	private static Place place(Permission permission, String placeId) {
+		for (Place p : permission.getTarget().getPlaces()) {
+			if (p.getId().equals(placeId)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> nodeIds(Place place) {
+		List<String> ids = new ArrayList<>();
+		for (Node n : place.getNodes()) {
+			ids.add(n.getId());
+		}
+		Collections.sort(ids);
+		return ids;
+	}
+
+	/** The user's rules on the node, as "type lower..upper". */
+	private static List<String> rules(String user, String node) {
+		List<String> found = new ArrayList<>();
+		for (Rule r : ask(user, "IRuleManagement/getAllRules", "{}", Rule[].class)) {
+			if (r.getNode().getId().equals(node)) {
+				found.add(r.getType().name() + " " + r.getLowerLimit() + ".." + r.getUpperLimit());
+			}
+		}
+		return found;
+	}
+
+	/** The sensor detail of the node, opened as a row of the place detail opens it. */
+	private static SensorDetail sensorDetail(String gateway, Node node) {
+		return open(SensorDetail.class, new Intent().putExtra(SensorDetail.PARAMETER_GATEWAY_ID, gateway)
+				.putExtra(SensorDetail.PARAMETER_NODE, GSON.toJson(node)).putExtra(SensorDetail.PARAMETER_PLACE, "null"));
+	}
+
+	/** The rows of a gateway list, as "id name | role". */
+	private static List<String> rows(Activity screen, int list) {
+		ShadowLooper.idleMainLooper();
+		ListView view = (ListView) screen.findViewById(list);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+			View row = view.getAdapter().getView(i, null, view);
+			rows.add(((TextView) row.findViewById(R.id.li_permission_id)).getText() + " " + ((TextView) row.findViewById(R.id.li_permission_name)).getText()
+					+ ((TextView) row.findViewById(R.id.li_permission_type)).getText());
+		}
+		return rows;
+	}
+
+	/** Whether the app listens on the MQTT topic. */
+	private static boolean subscribed(String topic) throws ReflectiveOperationException {
+		Field subscribers = Broker.class.getDeclaredField("subscribers");
+		subscribers.setAccessible(true);
+		synchronized (Broker.class) {
+			return ((Map<?, ?>) subscribers.get(null)).containsKey(topic);
+		}
+	}
+
+	/** Taps the remove button of the row and says yes. */
+	private static void remove(GatewayOverview screen, int row) {
+		ListView view = (ListView) screen.findViewById(R.id.gateway_overview_permissions_list);
+		view.getAdapter().getView(row, null, view).findViewById(R.id.li_permission_remove_btn).performClick();
+		yes();
+	}
+
+	private static void yes() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static int page(Activity screen, int pager) {
+		ShadowLooper.idleMainLooper();
+		return ((ViewPager) screen.findViewById(pager)).getCurrentItem();
+	}
+
+	/** The message of the dialog on top, or null. */
+	private static String dialogMessage() {
+		ShadowLooper.idleMainLooper();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Taps the QR button and hands back what the QR screen read. */
+	private static void scan(Activity screen, int button, String code) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		tap(screen, button);
+		Intent reader = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(ReadQRCode.class.getName(), reader.getComponent().getClassName());
+		shadowOf(screen).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("QR_Code", code));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
