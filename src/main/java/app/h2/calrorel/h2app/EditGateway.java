@@ -163,7 +163,7 @@ public class EditGateway extends LoggedInBaseActivity {
                 updateStatus("");
                 // The user and gateway ids are taken from the loaded permission, so this needs
                 // LoadGatewayTask to have finished first.
-                declineTask = new DeclineInvitationTask(getCloudConnection(), EditGateway.this.permission.getUser().getUserId(), EditGateway.this.permission.getTarget().getGatewayId(), new ITaskListener<Void>() {
+                declineTask = new DeclineInvitationTask(getCloudConnection(), EditGateway.this.permission.getUser().getUserId(), EditGateway.this.permission.getTarget().getGatewayId(), onUiThread(new ITaskListener<Void>() {
                     @Override
                     public void notifyDone(Boolean success, String message, Void result) {
                         setRefreshing(false);
@@ -175,7 +175,7 @@ public class EditGateway extends LoggedInBaseActivity {
                             EditGateway.this.finish();
                         }
                     }
-                });
+                }));
                 declineTask.start();
             }
         });
@@ -191,7 +191,7 @@ public class EditGateway extends LoggedInBaseActivity {
 
                 // The name task runs only after a successful accept. It saves whatever is in
                 // nameEdit, either the suggested name or the user's edit.
-                acceptTask = new AcceptInvitationTask(getCloudConnection(), permission.getTarget().getGatewayId(), new ITaskListener<Void>() {
+                acceptTask = new AcceptInvitationTask(getCloudConnection(), permission.getTarget().getGatewayId(), onUiThread(new ITaskListener<Void>() {
                     @Override
                     public void notifyDone(Boolean success, String message, Void result) {
                         setRefreshing(false);
@@ -215,7 +215,7 @@ public class EditGateway extends LoggedInBaseActivity {
                             updateNameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
-                });
+                }));
                 acceptTask.start();
             }
         });
@@ -278,6 +278,24 @@ public class EditGateway extends LoggedInBaseActivity {
         statusContainer.setVisibility((status != null && status.length() > 0) ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The invitation tasks call their listener on their worker thread; this hands the call on to
+     * the UI thread, where the listener changes views.
+     */
+    private ITaskListener<Void> onUiThread(final ITaskListener<Void> listener) {
+        return new ITaskListener<Void>() {
+            @Override
+            public void notifyDone(final Boolean success, final String message, final Void result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.notifyDone(success, message, result);
+                    }
+                });
+            }
+        };
+    }
+
     private void updatePermission(Permission permission, String owner) {
         // A null permission comes from a failed or cancelled load, or an unknown id, and leaves
         // the screen.
@@ -294,9 +312,9 @@ public class EditGateway extends LoggedInBaseActivity {
                 invitationControlContainer.setVisibility(View.VISIBLE);
 
                 // An unnamed invitation gets a default name built from a resource string plus the
-                // permission's user id. This fills nameEdit and is saved on accept.
+                // owner's user id. This fills nameEdit and is saved on accept.
                 if (permission.getGatewayName() == null || permission.getGatewayName().length() == 0)
-                    permission.setGatewayName(getBaseContext().getString(R.string.gateway_of) + permission.getUser().getUserId());
+                    permission.setGatewayName(getBaseContext().getString(R.string.gateway_of) + owner);
 
             } else {
                 editControlContainer.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package app.h2.calrorel.h2app.tasks;
 
 import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
-import app.h2.calrorel.h2app.cloud.integration.data.DataCache;
 
 import de.calrorel.h2.api.bos.Permission;
 
@@ -30,9 +29,7 @@ public class GetFriendsTask extends AbstractCloudThread {
             public void run() {
                 try {
 
-                    if(!DataCache.getInstance().getFriendsCache().isDirty()) {
-                        result = new ArrayList<Permission>();
-                    }
+                    result = new ArrayList<Permission>();
 
                     Permission[] permissions = getCloudConnection().getInfrastructureManager().getPermissions(gatewayId);
 
