@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.h2.calrorel.h2app.fragments.GatewayFriendsFragment;
 import app.h2.calrorel.h2app.tasks.AcceptInvitationTask;
 import app.h2.calrorel.h2app.tasks.DeclineInvitationTask;
 import app.h2.calrorel.h2app.tasks.ITaskListener;
@@ -319,6 +320,8 @@ public class EditGateway extends LoggedInBaseActivity {
             } else {
                 editControlContainer.setVisibility(View.VISIBLE);
                 invitationControlContainer.setVisibility(View.GONE);
+                getSupportFragmentManager().beginTransaction().replace(R.id.edit_gateway_friends_container,
+                        GatewayFriendsFragment.newInstance(permission.getTarget().getGatewayId(), permission.getGatewayNameFormatted())).commitAllowingStateLoss();
             }
 
             nameEdit.setText(permission.getGatewayNameFormatted());

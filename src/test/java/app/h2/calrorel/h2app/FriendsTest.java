@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.h2.calrorel.h2app.fragments.GatewayFriendsFragment;
 
 /**
  * Jobs 29 to 37: invitations to a gateway, the friends list and a friend's detail, removing a
@@ -236,9 +235,9 @@ public class FriendsTest {
 		shares("falko", "flora", "100000000030010", "Attic");
 
 		logIn("falko");
-		assertEquals("flora", cell(users("100000000030010", "Attic"), 0, R.id.li_friend_name));
+		assertEquals("flora", cell(users("100000000030010"), 0, R.id.li_friend_name));
 		logIn("flora");
-		assertEquals("falko", cell(users("100000000030010", "Attic"), 0, R.id.li_friend_name));
+		assertEquals("falko", cell(users("100000000030010"), 0, R.id.li_friend_name));
 	}
 
 	@Test
@@ -343,10 +342,10 @@ public class FriendsTest {
 		return title == null ? null : title.toString();
 	}
 
-	/** The users of the gateway, as GatewayFriendsFragment lists them on the gateway's screen. */
-	private static ListView users(String gateway, String name) throws Exception {
+	/** The users of the gateway, as its screen lists them. */
+	private static ListView users(String gateway) throws Exception {
 		EditGateway edit = open(EditGateway.class, new Intent().putExtra(EditGateway.GATEWAY_ID, gateway));
-		edit.getSupportFragmentManager().beginTransaction().add(android.R.id.content, GatewayFriendsFragment.newInstance(gateway, name)).commitNow();
+		until(() -> edit.findViewById(R.id.fragment_gateway_friends_friends_list) != null);
 		return rows(edit, R.id.fragment_gateway_friends_friends_list, 1);
 	}
 }
