@@ -10,6 +10,7 @@ import static app.h2.calrorel.h2app.AppDriver.submitLogIn;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
 import static app.h2.calrorel.h2app.AppDriver.type;
+import static app.h2.calrorel.h2app.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +32,11 @@ import standin.Accounts;
 public class AccountTest {
 
 	@Test
-	public void logInOpensThePlaceOverviewAndClosesTheLoginScreen() {
+	public void logInOpensThePlaceOverviewAndClosesTheLoginScreen() throws Exception {
 		account("lina");
 		LoginActivity login = logIn("lina");
 
-		assertTrue(login.isFinishing());
+		until(login::isFinishing);
 		assertEquals(666, shadowOf(login).getResultCode());
 	}
 
@@ -55,7 +56,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void rememberMeLogsInAtTheNextStart() {
+	public void rememberMeLogsInAtTheNextStart() throws Exception {
 		account("rita");
 		submitLogIn("rita", PASSWORD, true);
 		started(PlaceOverview.class);
@@ -64,7 +65,7 @@ public class AccountTest {
 		assertEquals("rita", text(next, R.id.login_mail_txt));
 		assertTrue(((CheckBox) next.findViewById(R.id.remember_chk)).isChecked());
 		started(PlaceOverview.class);
-		assertTrue(next.isFinishing());
+		until(next::isFinishing);
 	}
 
 	@Test

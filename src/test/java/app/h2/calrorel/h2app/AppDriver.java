@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
+import app.h2.calrorel.h2app.cloud.integration.data.DataCache;
+import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import standin.Accounts;
 import standin.H2Cloud;
 
@@ -60,6 +62,7 @@ final class AppDriver {
 	/** Fills the login form of a new login screen and taps log in. */
 	static LoginActivity submitLogIn(String user, String password, boolean remember) {
 		LoginActivity login = open(LoginActivity.class, new Intent());
+		forgetWaitingLogin();
 		type(login, R.id.login_mail_txt, user);
 		type(login, R.id.login_password_txt, password);
 		((CheckBox) login.findViewById(R.id.remember_chk)).setChecked(remember);
@@ -72,6 +75,10 @@ final class AppDriver {
 		LoginActivity login = submitLogIn(user, PASSWORD, false);
 		started(PlaceOverview.class);
 		freshProxies(login);
+		// An earlier test's screen may have loaded with the earlier user's session and cached it
+		// after this login screen cleared the caches.
+		PermissionsCache.getInstance().clear();
+		DataCache.getInstance().clear();
 		return login;
 	}
 
@@ -104,6 +111,21 @@ final class AppDriver {
 	static void cloud(String user, String method, String arguments) {
 		String answer = H2Cloud.get().handle("/" + method, arguments, user);
 		assertFalse(answer, answer.contains("exception"));
+	}
+
+	/**
+	 * A session check of an earlier test's screen may have left a login flow waiting for the user,
+	 * which the next login would resume on that test's screens. A process runs one user's screens
+	 * only, so each test's login starts a flow of its own.
+	 */
+	private static void forgetWaitingLogin() {
+		try {
+			Field waiting = CloudConnection.class.getDeclaredField("authenticationContinuation");
+			waiting.setAccessible(true);
+			waiting.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Lets an hour pass for the sign-in service: every id token it issued has expired. */

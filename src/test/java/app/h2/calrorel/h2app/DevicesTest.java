@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.h2.calrorel.h2app.cloud.integration.LocalConnection;
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfo;
+import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfoStore;
 import app.h2.calrorel.h2app.repositories.SensorValueManager;
 import app.h2.calrorel.h2app.utility.NodeHelper;
 import de.calrorel.h2.api.bos.Node;
@@ -253,7 +254,7 @@ public class DevicesTest {
 		tap(sensor, R.id.sensor_detail_edit_btn);
 		Intent editNode = started(EditNode.class);
 		EditNode edit = open(EditNode.class, editNode);
-		until(() -> ((CheckBox) edit.findViewById(R.id.view_alarm_chk)).isChecked());
+		until(() -> edit.findViewById(R.id.view_alarm_chk) != null && ((CheckBox) edit.findViewById(R.id.view_alarm_chk)).isChecked());
 		type(edit, R.id.node_edit_name_txt, "");
 		tap(edit, R.id.node_edit_save_btn);
 		assertEquals(edit.getString(R.string.name_required), text(edit, R.id.message_status_txt));
@@ -296,9 +297,6 @@ public class DevicesTest {
 		account("gudrun");
 		own("gudrun", gw(11));
 		logIn("gudrun");
-		// the app knows the gateway from the cloud, as the local login expects
-		final GatewayOverview overview = open(GatewayOverview.class, new Intent());
-		until(() -> rows(overview, R.id.gateway_overview_permissions_list).size() == 1);
 		final String plug = node(11, 3);
 		final List<JsonObject> commands = new ArrayList<>();
 		// plays the gateway on the local network: it lists its plug as on and takes commands
@@ -315,6 +313,8 @@ public class DevicesTest {
 			exchange.close();
 		});
 		gateway.start();
+		// the app knows the gateway from loading the user's permissions in the cloud
+		GatewayInfoStore.getInstance().updateInfos(permissions("gudrun", gw(11)));
 		LoginActivity login = open(LoginActivity.class, new Intent().putExtra(LoginActivity.PARAM_LOGIN_FAILED, true));
 		try {
 			tap(login, R.id.connect_local);

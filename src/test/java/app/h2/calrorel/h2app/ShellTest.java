@@ -77,11 +77,11 @@ public class ShellTest {
 	}
 
 	@Test
-	public void anExpiredSessionAsksForTheLoginAndGoesOnAfterIt() {
+	public void anExpiredSessionAsksForTheLoginAndGoesOnAfterIt() throws Exception {
 		account("sven");
 		logIn("sven");
-		tokensExpire();
 		clearStarted();
+		tokensExpire();
 		open(NotificationOverview.class, new Intent());
 
 		LoginActivity login = open(LoginActivity.class, started(LoginActivity.class));
@@ -89,7 +89,7 @@ public class ShellTest {
 		type(login, R.id.login_password_txt, PASSWORD);
 		tap(login, R.id.login_login_btn);
 		started(PlaceOverview.class);
-		assertTrue(login.isFinishing());
+		until(login::isFinishing);
 		assertEquals(666, shadowOf(login).getResultCode());
 	}
 
@@ -117,7 +117,7 @@ public class ShellTest {
 		type(login, R.id.login_password_txt, PASSWORD);
 		tap(login, R.id.login_login_btn);
 		until(() -> runs.get() == 2);
-		assertTrue(login.isFinishing());
+		until(login::isFinishing);
 	}
 
 	@Test

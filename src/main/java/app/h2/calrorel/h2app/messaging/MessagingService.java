@@ -1,9 +1,9 @@
 package app.h2.calrorel.h2app.messaging;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide observer registry keyed by message string.
@@ -20,14 +20,14 @@ public class MessagingService {
 
 
     /**
-     * Observers sit in a HashSet per message. Registering the same observer twice has no effect,
-     * and delivery order is unspecified.
+     * Observers sit in a copy-on-write set per message, so a screen may register while another
+     * thread sends. Registering the same observer twice has no effect.
      */
     public void registerObserver(final String message, final IMessageObserver observer) {
         if (this.observer.containsKey(message)) {
             this.observer.get(message).add(observer);
         } else {
-            Set<IMessageObserver> oSet = new HashSet<IMessageObserver>();
+            Set<IMessageObserver> oSet = new CopyOnWriteArraySet<IMessageObserver>();
             oSet.add(observer);
             this.observer.put(message, oSet);
         }
@@ -55,8 +55,8 @@ public class MessagingService {
     }
 
     /**
-     * Observers run synchronously on the caller's thread. An observer must not register or
-     * unregister for the same message inside onMessage, since the set is being iterated.
+     * Observers run synchronously on the caller's thread, each one registered when the sending
+     * began.
      */
     public void sendMessage(final String message, final Object messageObject) {
         if (this.observer.containsKey(message)) {

@@ -58,9 +58,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -98,7 +98,8 @@ public class CloudConnection implements InvocationHandler {
 	private static Map<Class<?>, Object> proxies = new HashMap<>();
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
-	private static Queue<Runnable> afterLogin = new LinkedList<>();
+	// Filled by tasks on their worker threads and drained by the login's thread.
+	private static Queue<Runnable> afterLogin = new ConcurrentLinkedQueue<>();
 
 	public CloudConnection(Activity ctx) {
 		this.context = ctx;
@@ -395,7 +396,11 @@ public class CloudConnection implements InvocationHandler {
 			// Runs what waited for this login, such as the login screen's finish and the calls to
 			// retry. A call that fails again waits for the next login.
 			for (int i = afterLogin.size(); i > 0; i--) {
-				afterLogin.poll().run();
+				Runnable next = afterLogin.poll();
+				// a login on another thread may have run it already
+				if (next != null) {
+					next.run();
+				}
 			}
 		}
 
