@@ -11,7 +11,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -21,6 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
 import app.h2.calrorel.h2app.cloud.integration.data.DataCache;
 import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
+import de.calrorel.h2.api.bos.Node;
+import de.calrorel.h2.api.bos.Permission;
+import de.calrorel.h2.api.bos.Place;
+import de.calrorel.h2.api.services.IInfrastructureManagement;
+import de.calrorel.h2.api.services.IRuleManagement;
+import de.calrorel.h2.api.services.IUserManagement;
+import de.calrorel.h2.commons.serialize.AppSerializationHelper;
 import standin.Accounts;
 import standin.H2Cloud;
 
@@ -85,32 +98,76 @@ final class AppDriver {
 	/**
 	 * The cloud proxies keep the connection, and so the screen, that made them first in the
 	 * process. The test JVM holds the screens of earlier tests, so each test makes them again with
-	 * its first login screen, as the first login of a process does.
+	 * its first login screen, as the first login of a process does. Each is replaced in one step,
+	 * so that an earlier test's thread cannot make it in between.
 	 */
 	static void freshProxies(CloudActivity screen) {
 		try {
 			Field proxies = CloudConnection.class.getDeclaredField("proxies");
 			proxies.setAccessible(true);
-			((Map<?, ?>) proxies.get(null)).clear();
+			Map<Class<?>, Object> made = (Map<Class<?>, Object>) proxies.get(null);
+			for (Class<?> service : new Class<?>[] {IUserManagement.class, IInfrastructureManagement.class, IRuleManagement.class}) {
+				made.put(service, Proxy.newProxyInstance(CloudConnection.class.getClassLoader(), new Class<?>[] {service}, screen.getCloudConnection()));
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		screen.getCloudConnection().getUserManager();
-		screen.getCloudConnection().getInfrastructureManager();
-		screen.getCloudConnection().getRuleManager();
 	}
 
-	/** Pulls the screen down, as the refresh container reports it. */
-	static void pull(Activity screen) throws Exception {
+	/** Pulls the screen's refresh container down, as the container reports it. */
+	static void pull(Activity screen, int container) throws Exception {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.refresh_container))).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(container))).onRefresh();
 	}
 
 	/** A call of the user's to the cloud, as an earlier job made it. */
 	static void cloud(String user, String method, String arguments) {
 		String answer = H2Cloud.get().handle("/" + method, arguments, user);
 		assertFalse(answer, answer.contains("exception"));
+	}
+
+	/** A gateway the user registered and named, as registering in the app leaves it. */
+	static void owns(String user, String gateway, String name) {
+		cloud(user, "IInfrastructureManagement/registerGateway", "{\"arg0\":\"" + gateway + "\"}");
+		cloud(user, "IInfrastructureManagement/nameGateway", "{\"arg0\":\"" + gateway + "\",\"arg1\":\"" + name + "\"}");
+	}
+
+	/** What the cloud answers the user, read as the app reads it. */
+	static <T> T ask(String user, String method, String arguments, Class<T> type) {
+		String out = JsonParser.parseString(H2Cloud.get().handle("/" + method, arguments, user)).getAsJsonObject().get("out").getAsString();
+		return AppSerializationHelper.createGson().fromJson(JsonParser.parseString(out).getAsJsonObject().get("o"), type);
+	}
+
+	/** The user's permissions on the gateway. */
+	static List<Permission> permissions(String user, String gateway) {
+		List<Permission> found = new ArrayList<>();
+		for (Permission p : ask(user, "IInfrastructureManagement/getPermissions", "{}", Permission[].class)) {
+			if (p.getTarget().getGatewayId().equals(gateway)) {
+				found.add(p);
+			}
+		}
+		return found;
+	}
+
+	/** The permission's place, or null. */
+	static Place place(Permission permission, String placeId) {
+		for (Place p : permission.getTarget().getPlaces()) {
+			if (p.getId().equals(placeId)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** The ids of the place's nodes, sorted. */
+	static List<String> nodeIds(Place place) {
+		List<String> ids = new ArrayList<>();
+		for (Node n : place.getNodes()) {
+			ids.add(n.getId());
+		}
+		Collections.sort(ids);
+		return ids;
 	}
 
 	/**

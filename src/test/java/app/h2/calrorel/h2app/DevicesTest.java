@@ -1,10 +1,15 @@
 package app.h2.calrorel.h2app;
 
 import static app.h2.calrorel.h2app.AppDriver.account;
+import static app.h2.calrorel.h2app.AppDriver.ask;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
+import static app.h2.calrorel.h2app.AppDriver.nodeIds;
 import static app.h2.calrorel.h2app.AppDriver.open;
+import static app.h2.calrorel.h2app.AppDriver.owns;
+import static app.h2.calrorel.h2app.AppDriver.permissions;
+import static app.h2.calrorel.h2app.AppDriver.place;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
@@ -40,7 +45,6 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -82,10 +86,9 @@ public class DevicesTest {
 	public void theGatewayOverviewShowsEachRoleAndFollowsRemovingAndLeaving() throws Exception {
 		account("gustav");
 		account("greta");
-		own("greta", gw(1));
+		owns("greta", gw(1), "Home");
 		own("gustav", gw(2));
 		own("gustav", gw(3));
-		cloud("greta", "IInfrastructureManagement/nameGateway", "{\"arg0\":\"" + gw(1) + "\",\"arg1\":\"Home\"}");
 		cloud("gustav", "IInfrastructureManagement/invite", "{\"arg0\":\"greta\",\"arg1\":\"" + gw(2) + "\"}");
 		cloud("gustav", "IInfrastructureManagement/invite", "{\"arg0\":\"greta\",\"arg1\":\"" + gw(3) + "\"}");
 		cloud("greta", "IInfrastructureManagement/acceptInvitation", "{\"arg0\":\"" + gw(2) + "\"}");
@@ -208,8 +211,7 @@ public class DevicesTest {
 	@Test
 	public void theNodeWizardPutsAScannedNodeOnTheGatewayInThePlaceWithItsAlarm() throws Exception {
 		account("gesa");
-		own("gesa", gw(8));
-		cloud("gesa", "IInfrastructureManagement/nameGateway", "{\"arg0\":\"" + gw(8) + "\",\"arg1\":\"Allotment\"}");
+		owns("gesa", gw(8), "Allotment");
 		cloud("gesa", "IInfrastructureManagement/addPlace", "{\"arg0\":\"" + gw(8) + "\",\"arg1\":\"Garden\",\"arg2\":\"\",\"arg3\":\"" + RoomType.LIVING_ROOM + "\"}");
 		logIn("gesa");
 		String placeId = permissions("gesa", gw(8)).get(0).getTarget().getPlaces().get(0).getId();
@@ -365,41 +367,6 @@ public class DevicesTest {
 	/** The gateway is the user's, as after a registration in the app. */
 	private static void own(String user, String gateway) {
 		cloud(user, "IInfrastructureManagement/registerGateway", "{\"arg0\":\"" + gateway + "\"}");
-	}
-
-	/** What the cloud answers the user, read as the app reads it. */
-	private static <T> T ask(String user, String method, String arguments, Class<T> type) {
-		String out = JsonParser.parseString(H2Cloud.get().handle("/" + method, arguments, user)).getAsJsonObject().get("out").getAsString();
-		return GSON.fromJson(JsonParser.parseString(out).getAsJsonObject().get("o"), type);
-	}
-
-	/** The user's permissions on the gateway. */
-	private static List<Permission> permissions(String user, String gateway) {
-		List<Permission> found = new ArrayList<>();
-		for (Permission p : ask(user, "IInfrastructureManagement/getPermissions", "{}", Permission[].class)) {
-			if (p.getTarget().getGatewayId().equals(gateway)) {
-				found.add(p);
-			}
-		}
-		return found;
-	}
-
-	private static Place place(Permission permission, String placeId) {
-		for (Place p : permission.getTarget().getPlaces()) {
-			if (p.getId().equals(placeId)) {
-				return p;
-			}
-		}
-		return null;
-	}
-
-	private static List<String> nodeIds(Place place) {
-		List<String> ids = new ArrayList<>();
-		for (Node n : place.getNodes()) {
-			ids.add(n.getId());
-		}
-		Collections.sort(ids);
-		return ids;
 	}
 
 	/** The user's rules on the node, as "type lower..upper". */

@@ -5,6 +5,7 @@ import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
+import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
 
 /**
  * Jobs 29 to 37: invitations to a gateway, the friends list and a friend's detail, removing a
@@ -252,12 +252,6 @@ public class FriendsTest {
 		owns(owner, gateway, name);
 		invites(owner, friend, gateway);
 		accepts(friend, gateway, name);
-	}
-
-	/** A gateway the user registered and named, as jobs 22 and 27 leave it. */
-	private static void owns(String user, String gateway, String name) {
-		cloud(user, "IInfrastructureManagement/registerGateway", "{\"arg0\":\"" + gateway + "\"}");
-		cloud(user, "IInfrastructureManagement/nameGateway", "{\"arg0\":\"" + gateway + "\",\"arg1\":\"" + name + "\"}");
 	}
 
 	/** New users, each invited to the owner's gateway. */

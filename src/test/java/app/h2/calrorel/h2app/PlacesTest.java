@@ -4,7 +4,11 @@ import static app.h2.calrorel.h2app.AppDriver.account;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
+import static app.h2.calrorel.h2app.AppDriver.nodeIds;
 import static app.h2.calrorel.h2app.AppDriver.open;
+import static app.h2.calrorel.h2app.AppDriver.owns;
+import static app.h2.calrorel.h2app.AppDriver.permissions;
+import static app.h2.calrorel.h2app.AppDriver.pull;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
@@ -28,7 +32,6 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -38,12 +41,9 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -65,14 +65,8 @@ import app.h2.calrorel.h2app.fragments.AddPlaceImageFragment;
 import app.h2.calrorel.h2app.utility.BosHelper;
 import app.h2.calrorel.h2app.utility.PlaceImage;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
-import de.calrorel.h2.api.bos.Node;
-import de.calrorel.h2.api.bos.Permission;
 import de.calrorel.h2.api.bos.Place;
 import de.calrorel.h2.api.bos.RoomType;
-import de.calrorel.h2.commons.serialize.AppSerializationHelper;
 
 import standin.H2Cloud;
 
@@ -116,7 +110,7 @@ public class PlacesTest {
 		ActivityController<PlaceOverview> controller = Robolectric.buildActivity(PlaceOverview.class, new Intent()).setup();
 		PlaceOverview screen = controller.get();
 		list(screen, R.id.place_overview_places_list, 1);
-		pullSection(screen);
+		pull(screen, R.id.fragment_refresh_container);
 		reload(controller);
 
 		ListView cards = list(screen, R.id.place_overview_places_list, 1);
@@ -321,7 +315,7 @@ public class PlacesTest {
 		rows.performItemClick(shown(rows, 1), 1, 1);
 		tap(assign, R.id.assign_nodes_save);
 		until(assign::isFinishing);
-		assertEquals("[300000000100091, 300000000100092]", ids(place("mathis", gw, kitchen)));
+		assertEquals("[300000000100091, 300000000100092]", nodeIds(place("mathis", gw, kitchen)).toString());
 
 		detail = open(PlaceDetail.class, new Intent().putExtra("GatewayId", gw).putExtra("PlaceId", kitchen));
 		list(detail, R.id.fragment_place_detail_node_list, 2);
@@ -331,7 +325,7 @@ public class PlacesTest {
 		rows.performItemClick(shown(rows, 0), 0, 0);
 		tap(assign, R.id.assign_nodes_save);
 		until(assign::isFinishing);
-		assertEquals("[300000000100092]", ids(place("mathis", gw, kitchen)));
+		assertEquals("[300000000100092]", nodeIds(place("mathis", gw, kitchen)).toString());
 	}
 
 	@Test
@@ -362,36 +356,12 @@ public class PlacesTest {
 	/** A new account that registered the gateway and named it, as registering does. */
 	private static void owner(String user, String gw) {
 		account(user);
-		cloud(user, "IInfrastructureManagement/registerGateway", "{\"arg0\":\"" + gw + "\"}");
-		cloud(user, "IInfrastructureManagement/nameGateway", "{\"arg0\":\"" + gw + "\",\"arg1\":\"Home\"}");
-	}
-
-	private static String permissions(String user) {
-		return H2Cloud.get().handle("/IInfrastructureManagement/getPermissions", "{}", user);
+		owns(user, gw, "Home");
 	}
 
 	/** The place as the user's gateway holds it in the cloud, or null. */
 	private static Place place(String user, String gw, String id) {
-		String out = new JsonParser().parse(permissions(user)).getAsJsonObject().get("out").getAsString();
-		JsonElement o = new JsonParser().parse(out).getAsJsonObject().get("o");
-		for (Permission p : AppSerializationHelper.createGson().fromJson(o, Permission[].class)) {
-			if (p.getTarget().getGatewayId().equals(gw)) {
-				for (Place place : p.getTarget().getPlaces()) {
-					if (place.getId().equals(id)) {
-						return place;
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String ids(Place place) {
-		List<String> ids = new ArrayList<>();
-		for (Node n : place.getNodes()) {
-			ids.add(n.getId());
-		}
-		return ids.toString();
+		return AppDriver.place(permissions(user, gw).get(0), id);
 	}
 
 	private static long now() {
@@ -456,13 +426,6 @@ public class PlacesTest {
 		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		until(() -> !controller.get().isRefreshing());
-	}
-
-	/** Pulls the gateway's page of the overview down. */
-	private static void pullSection(Activity screen) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.fragment_refresh_container))).onRefresh();
 	}
 
 	/** A new owner of the gateway logs in and opens the wizard for a place on it, on its image page. */

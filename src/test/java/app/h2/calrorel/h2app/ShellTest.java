@@ -170,7 +170,7 @@ public class ShellTest {
 
 		// 35.00 °C, above the rule's 30
 		H2Cloud.get().report("123456789012345", "{\"gw_id\":123456789012345,\"nodes\":[{\"node_id\":200000000000001,\"node_type\":1,\"sensors\":[{\"sensor_type\":137,\"value\":3500}]}]}");
-		pull(screen);
+		pull(screen, R.id.refresh_container);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertFalse(screen.findViewById(R.id.notification_overview_no_notifications_container).isShown());
 	}
