@@ -658,6 +658,7 @@ public class LoginActivity extends CloudActivity {
             GatewayInfoStore.getInstance().getInfos().size() > 0)
         {
             findViewById(R.id.connect_local).setVisibility(View.VISIBLE);
+            GatewayInfoStore.getInstance().startDiscovery(this);
         }
     }
 

@@ -35,6 +35,7 @@ import de.calrorel.h2.api.services.IRuleManagement;
 import de.calrorel.h2.api.services.IUserManagement;
 import de.calrorel.h2.commons.serialize.AppSerializationHelper;
 import standin.Accounts;
+import standin.Broker;
 import standin.H2Cloud;
 
 /**
@@ -249,6 +250,15 @@ final class AppDriver {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether the app listens on the MQTT topic. */
+	static boolean subscribed(String topic) throws ReflectiveOperationException {
+		Field subscribers = Broker.class.getDeclaredField("subscribers");
+		subscribers.setAccessible(true);
+		synchronized (Broker.class) {
+			return ((Map<?, ?>) subscribers.get(null)).containsKey(topic);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.permissions;
 import static app.h2.calrorel.h2app.AppDriver.place;
 import static app.h2.calrorel.h2app.AppDriver.started;
+import static app.h2.calrorel.h2app.AppDriver.subscribed;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
 import static app.h2.calrorel.h2app.AppDriver.type;
@@ -34,19 +35,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,8 +63,8 @@ import de.calrorel.h2.api.bos.RoomType;
 import de.calrorel.h2.api.bos.Rule;
 import de.calrorel.h2.api.bos.UnitOfMeasurement;
 import de.calrorel.h2.commons.serialize.AppSerializationHelper;
-import standin.Broker;
 import standin.H2Cloud;
+import standin.LanGateway;
 
 /**
  * Jobs 21 to 28: the gateway overview, registering, renaming, removing and leaving a gateway;
@@ -300,21 +294,11 @@ public class DevicesTest {
 		own("gudrun", gw(11));
 		logIn("gudrun");
 		final String plug = node(11, 3);
-		final List<JsonObject> commands = new ArrayList<>();
-		// plays the gateway on the local network: it lists its plug as on and takes commands
-		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		gateway.createContext("/", exchange -> {
-			JsonObject command = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
-			byte[] answer = ("{\"gw_id\":" + gw(11) + ",\"nodes\":[{\"node_id\":" + plug + ",\"node_type\":3,\"sensors\":[{\"sensor_type\":"
-					+ UnitOfMeasurement.BOOLEAN.toEesyIdx() + ",\"value\":1}]}]}").getBytes(StandardCharsets.UTF_8);
-			synchronized (commands) {
-				commands.add(command);
-			}
-			exchange.sendResponseHeaders(200, answer.length);
-			exchange.getResponseBody().write(answer);
-			exchange.close();
-		});
-		gateway.start();
+		// the gateway on the local network lists its plug as on and takes commands
+		File state = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lan-gateway.json");
+		Files.write(state.toPath(), ("{\"gw_id\":" + gw(11) + ",\"security_token\":\"t211\",\"nodes\":[{\"node_id\":" + plug + ",\"node_type\":3,\"sensors\":[{\"sensor_type\":"
+				+ UnitOfMeasurement.BOOLEAN.toEesyIdx() + ",\"value\":1}]}]}").getBytes(StandardCharsets.UTF_8));
+		LanGateway gateway = new LanGateway(state.getPath(), 0);
 		// the app knows the gateway from loading the user's permissions in the cloud
 		GatewayInfoStore.getInstance().updateInfos(permissions("gudrun", gw(11)));
 		LoginActivity login = open(LoginActivity.class, new Intent().putExtra(LoginActivity.PARAM_LOGIN_FAILED, true));
@@ -326,7 +310,7 @@ public class DevicesTest {
 					gateways.performItemClick(null, i, i);
 				}
 			}
-			type(login, R.id.connect_local_ip_txt, "127.0.0.1:" + gateway.getAddress().getPort());
+			type(login, R.id.connect_local_ip_txt, "127.0.0.1:" + gateway.port());
 			clearStarted();
 			tap(login, R.id.login_local);
 			started(PlaceOverview.class);
@@ -335,22 +319,13 @@ public class DevicesTest {
 			assertFalse(sensor.findViewById(R.id.sensor_detail_edit_btn).isShown());
 			tap(sensor, R.id.fragment_detail_sp_on_off_container);
 			until(() -> !sensor.findViewById(R.id.fragment_detail_sp_sending).isShown());
-			JsonObject sent = null;
-			synchronized (commands) {
-				for (JsonObject c : commands) {
-					if (c.getAsJsonArray("commands").get(0).getAsJsonObject().get("com_type").getAsInt() == 6) {
-						sent = c;
-					}
-				}
-			}
-			assertEquals("{\"gw_id\":" + gw(11) + ",\"security_token\":\"t211\",\"commands\":[{\"com_type\":6,\"node_commands\":[{\"sensor_type\":"
-					+ UnitOfMeasurement.BOOLEAN.toEesyIdx() + ",\"value\":0}],\"node_version\":0,\"protocol_version\":1,\"node_id\":" + plug + ",\"node_type\":3}]}", String.valueOf(sent));
+			until(() -> !NodeHelper.isOn(SensorValueManager.getInstance().getLatestEntry(plug)));
 		} finally {
 			LocalConnection.getInstance().stopPolling();
 			LocalConnection.getInstance().setIp(null);
 			LocalConnection.getInstance().setGatewayInfo(null);
 			login.getCloudConnection().setLocal(false);
-			gateway.stop(0);
+			gateway.stop();
 		}
 	}
 
@@ -399,15 +374,6 @@ public class DevicesTest {
 		return rows;
 	}
 
-	/** Whether the app listens on the MQTT topic. */
-	private static boolean subscribed(String topic) throws ReflectiveOperationException {
-		Field subscribers = Broker.class.getDeclaredField("subscribers");
-		subscribers.setAccessible(true);
-		synchronized (Broker.class) {
-			return ((Map<?, ?>) subscribers.get(null)).containsKey(topic);
-		}
-	}
-
 	/** Taps the remove button of the row and says yes. */
 	private static void remove(GatewayOverview screen, int row) {
 		ListView view = (ListView) screen.findViewById(R.id.gateway_overview_permissions_list);
@@ -440,14 +406,5 @@ public class DevicesTest {
 		assertEquals(ReadQRCode.class.getName(), reader.getComponent().getClassName());
 		shadowOf(screen).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("QR_Code", code));
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

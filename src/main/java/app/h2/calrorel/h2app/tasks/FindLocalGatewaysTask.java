@@ -1,8 +1,10 @@
 package app.h2.calrorel.h2app.tasks;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfoStore;
+import app.h2.calrorel.h2app.utility.Preferences;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -13,9 +15,11 @@ public class FindLocalGatewaysTask extends Thread {
     private DatagramSocket sendSocket;
     private String currentId;
     private List<String> gatewayIds;
+    private Context context;
 
     public FindLocalGatewaysTask(Context context, List<String> gatewayIds, ITaskListener<String> listener) {
         this.gatewayIds = gatewayIds;
+        this.context = context;
     }
 
     @Override
@@ -29,7 +33,7 @@ public class FindLocalGatewaysTask extends Thread {
 
                 String sentence = currentId;
                 byte[] sendData = sentence.getBytes();
-                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("255.255.255.255"), 30303);
+                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(Preferences.DISCOVERY_ADDRESS, "255.255.255.255")), 30303);
                 sendSocket.send(sendPacket);
 
                 byte[] receiveData = new byte[1024];

@@ -141,7 +141,7 @@ public class GetLocalInfoTask extends Thread {
                 }
             }
 
-            if (taskListener != null) taskListener.notifyDone(true, null, null);
+            if (taskListener != null) taskListener.notifyDone(responseCode == HttpURLConnection.HTTP_OK, null, null);
         } catch (Exception e) {
             if (taskListener != null) taskListener.notifyDone(false, e.getMessage(), null);
         }

@@ -18,6 +18,7 @@ public class Preferences {
     public static final String PLACES_IMAGE_ASSIGNMENTS = "PlaceImageAssignment";
     public static final String LOCAL_IP = "LocalIp";
     public static final String LANGUAGE = "Language";
+    public static final String DISCOVERY_ADDRESS = "DiscoveryAddress";
 
     private static Preferences instance;
 

@@ -10,6 +10,7 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttNewMessageCallback;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.calrorel.h2.api.bos.CertificateWithKeys;
 import de.calrorel.h2.api.bos.DataEntry;
@@ -147,6 +148,10 @@ public class MQTTConnection implements Runnable {
 			String msg = new String(payload);
 			try {
 				NodeResponse resp = GSON.fromJson(msg, NodeResponse.class);
+				// an eesy message has no gateway id, so it is read below
+				if (resp != null && resp.getGw_id() == 0) {
+					throw new JsonParseException("not a node response");
+				}
 				if (resp != null) {
 					List<DataEntry> entries = resp.toDataEntries();
 					correctValues(entries);
@@ -199,7 +204,7 @@ public class MQTTConnection implements Runnable {
 						if (i >= 32768) {
 							String binaryString = Integer.toBinaryString(i);
 							if (binaryString.length() > 16) {
-								binaryString = binaryString.substring(binaryString.length() - 16, binaryString.length() - 1);
+								binaryString = binaryString.substring(binaryString.length() - 16);
 							}
 
 							while (binaryString.length() < 16) {
