@@ -153,7 +153,8 @@ public final class H2Cloud {
 			Type[] types = m.getGenericParameterTypes();
 			Object[] a = new Object[types.length];
 			for (int i = 0; i < a.length; i++) {
-				a[i] = GSON.fromJson(args.get("arg" + i), types[i]);
+				// an AppService comes as the app's request model declares it: a plain AppAndroid, without a type name
+				a[i] = types[i] == AppService.class ? new Gson().fromJson(args.get("arg" + i), AppAndroid.class) : GSON.fromJson(args.get("arg" + i), types[i]);
 			}
 			answer = new Response(0, m.invoke(new Session(userId), a));
 		} catch (InvocationTargetException e) {

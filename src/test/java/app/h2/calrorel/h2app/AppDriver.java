@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -226,14 +228,7 @@ final class AppDriver {
 
 	/** Waits until the condition holds. */
 	static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250; i++) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			sleep();
-		}
-		fail("timed out");
+		until(condition, 250);
 	}
 
 	/** Gives the app's threads time, then answers whether a screen was started. */
@@ -260,5 +255,39 @@ final class AppDriver {
 		synchronized (Broker.class) {
 			return ((Map<?, ?>) subscribers.get(null)).containsKey(topic);
 		}
+	}
+
+	/** Waits until the screen's list shows this many rows. */
+	static ListView rows(Activity screen, int id, int count) throws Exception {
+		ListView list = (ListView) screen.findViewById(id);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	/** The list's row, as its adapter makes it. */
+	static View row(ListView list, int row) {
+		return list.getAdapter().getView(row, null, list);
+	}
+
+	/** The text that the row's view shows. */
+	static String cell(View row, int id) {
+		ShadowLooper.idleMainLooper();
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static String cell(ListView list, int row, int id) {
+		return cell(row(list, row), id);
+	}
+
+	/** Waits until the condition holds, asking it at most this many times. */
+	static void until(java.util.concurrent.Callable<Boolean> condition, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			sleep();
+		}
+		fail("timed out");
 	}
 }

@@ -1,11 +1,14 @@
 package app.h2.calrorel.h2app;
 
 import static app.h2.calrorel.h2app.AppDriver.account;
+import static app.h2.calrorel.h2app.AppDriver.cell;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.owns;
+import static app.h2.calrorel.h2app.AppDriver.row;
+import static app.h2.calrorel.h2app.AppDriver.rows;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
@@ -24,7 +27,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -278,26 +280,6 @@ public class FriendsTest {
 	private static void gateways(InviteFriend invite, int count) throws Exception {
 		Spinner spinner = (Spinner) invite.findViewById(R.id.invite_friend_data_gateway_txt);
 		until(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
-	}
-
-	/** Waits until the screen's list shows this many rows. */
-	private static ListView rows(Activity screen, int id, int count) throws Exception {
-		ListView list = (ListView) screen.findViewById(id);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return list;
-	}
-
-	private static View row(ListView list, int row) {
-		return list.getAdapter().getView(row, null, list);
-	}
-
-	private static String cell(View row, int id) {
-		ShadowLooper.idleMainLooper();
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String cell(ListView list, int row, int id) {
-		return cell(row(list, row), id);
 	}
 
 	private static void press(ListView list, int row, int id) {

@@ -163,7 +163,7 @@ public class ShellTest {
 		account("nora");
 		logIn("nora");
 		cloud("nora", "IInfrastructureManagement/registerGateway", "{\"arg0\":\"123456789012345\"}");
-		cloud("nora", "IRuleManagement/setRule", "{\"arg0\":\"200000000000001\",\"arg1\":\"TEMPERATURE_CELCIUS\",\"arg3\":30.0,\"arg4\":true}");
+		cloud("nora", "IRuleManagement/setRule", "{\"arg0\":\"200000000000001\",\"arg1\":\"TEMPERATURE_CELCIUS\",\"arg2\":10.0,\"arg3\":30.0,\"arg4\":true}");
 		NotificationOverview screen = open(NotificationOverview.class, new Intent());
 		final ListView list = (ListView) screen.findViewById(R.id.notification_overview_list);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
