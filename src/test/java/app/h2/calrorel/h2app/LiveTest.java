@@ -22,13 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
 import app.h2.calrorel.h2app.repositories.SensorValueManager;
@@ -82,7 +80,7 @@ public class LiveTest {
 		// the overview that the login opens asks for the history of the user's nodes
 		open(PlaceOverview.class, new Intent());
 		SensorDetail detail = weather(5);
-		within(15, () -> text(detail, R.id.fragment_weather_min).equals("18.0°C") && text(detail, R.id.fragment_weather_max).equals("25.0°C"));
+		until(() -> text(detail, R.id.fragment_weather_min).equals("18.0°C") && text(detail, R.id.fragment_weather_max).equals("25.0°C"), 750);
 		assertEquals("21.5°C", text(detail, R.id.fragment_weather_current));
 		assertEquals(true, detail.findViewById(R.id.fragment_weather_node_detail_chart).isShown());
 	}
@@ -95,7 +93,7 @@ public class LiveTest {
 		H2Cloud.get().report(gw(6), reading(6, now(), 2150));
 		until(() -> latest(node(6, 1)) != null);
 		File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "latestValues.set");
-		within(15, saved::exists);
+		until(saved::exists, 750);
 
 		restart();
 		open(LoginActivity.class, new Intent());
@@ -223,17 +221,5 @@ public class LiveTest {
 		Field instance = SensorValueManager.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-	}
-
-	/** Waits until the condition holds, for the seconds given. */
-	private static void within(int seconds, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
 	}
 }

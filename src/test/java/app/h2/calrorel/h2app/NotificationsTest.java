@@ -5,6 +5,7 @@ import static app.h2.calrorel.h2app.AppDriver.ask;
 import static app.h2.calrorel.h2app.AppDriver.cell;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
+import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.row;
 import static app.h2.calrorel.h2app.AppDriver.rows;
@@ -35,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -67,29 +67,16 @@ public class NotificationsTest {
 	/** The screens the test opened. */
 	private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-	/** The login screens of the test. */
-	private static final List<LoginActivity> logins = new ArrayList<>();
-
 	/** The second of the latest reading. */
 	private static long reported;
 
-	/**
-	 * The user leaves the test's screens, and the session ends: a screen left resumed, or the live
-	 * readings task that a login starts and nothing stops, would go on loading for the users of the
-	 * later tests.
-	 */
+	/** The user leaves the test's screens, which would go on loading for the users of the later tests. */
 	@After
-	public void leaveTheScreens() throws ReflectiveOperationException {
+	public void leaveTheScreens() {
 		for (ActivityController<?> screen : screens) {
 			screen.pause();
 		}
 		screens.clear();
-		Field scheduler = CloudConnection.class.getDeclaredField("scheduler");
-		scheduler.setAccessible(true);
-		for (LoginActivity login : logins) {
-			((ScheduledExecutorService) scheduler.get(login.getCloudConnection())).shutdownNow();
-		}
-		logins.clear();
 	}
 
 	@Test
@@ -327,10 +314,6 @@ public class NotificationsTest {
 		Field token = CloudConnection.class.getDeclaredField("token");
 		token.setAccessible(true);
 		token.set(null, null);
-	}
-
-	private static void logIn(String user) {
-		logins.add(AppDriver.logIn(user));
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
