@@ -162,6 +162,16 @@ final class AppDriver {
 		cloud(user, "IInfrastructureManagement/nameGateway", "{\"arg0\":\"" + gateway + "\",\"arg1\":\"" + name + "\"}");
 	}
 
+	/** A place of the user's gateway, holding the node if given, as the user adds it; answers the place id. */
+	static String newPlace(String user, String gw, String name, String roomType, String node) {
+		String answer = H2Cloud.get().handle("/IInfrastructureManagement/addPlace", "{\"arg0\":\"" + gw + "\",\"arg1\":\"" + name + "\",\"arg2\":\"\",\"arg3\":\"" + roomType + "\"}", user);
+		String place = answer.replaceAll(".*o\\\\\":\\\\\"([0-9]+).*", "$1");
+		if (node != null) {
+			cloud(user, "IInfrastructureManagement/addNodeToPlace", "{\"arg0\":\"" + gw + "\",\"arg1\":\"" + place + "\",\"arg2\":\"" + node + "\"}");
+		}
+		return place;
+	}
+
 	/** What the cloud answers the user, read as the app reads it. */
 	static <T> T ask(String user, String method, String arguments, Class<T> type) {
 		String out = JsonParser.parseString(H2Cloud.get().handle("/" + method, arguments, user)).getAsJsonObject().get("out").getAsString();

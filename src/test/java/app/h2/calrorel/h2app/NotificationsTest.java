@@ -6,6 +6,7 @@ import static app.h2.calrorel.h2app.AppDriver.cell;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
+import static app.h2.calrorel.h2app.AppDriver.newPlace;
 import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.row;
 import static app.h2.calrorel.h2app.AppDriver.rows;
@@ -110,7 +111,7 @@ public class NotificationsTest {
 	public void tappingAnAlarmOpensTheSensorDetailOfItsNodeInItsPlaceOrUnassigned() throws Exception {
 		String gw = "100000000040004";
 		alarmOwner("bjarne", gw, "300000000400041", "Thermometer");
-		place("bjarne", gw, "Garden", "300000000400041");
+		newPlace("bjarne", gw, "Garden", "k", "300000000400041");
 		cloud("bjarne", "IRuleManagement/setRule", "{\"arg0\":\"300000000400044\",\"arg1\":\"PARTS_PER_MILLION\",\"arg2\":0.0,\"arg3\":1000.0,\"arg4\":true}");
 		exceeds(gw, "300000000400041");
 		report(gw, "300000000400044", "{\"sensor_type\":5,\"value\":1500}");
@@ -195,7 +196,7 @@ public class NotificationsTest {
 	public void theAlarmRulesGiveTheOkAndAlertIconsOnThePlaceAndSensorScreens() throws Exception {
 		String gw = "100000000040009";
 		alarmOwner("birgit", gw, "300000000400091", "Porch");
-		place("birgit", gw, "Garden", "300000000400091");
+		newPlace("birgit", gw, "Garden", "k", "300000000400091");
 
 		logIn("birgit");
 		PlaceOverview home = open(PlaceOverview.class, new Intent());
@@ -239,13 +240,6 @@ public class NotificationsTest {
 		alarmOwner(user, gw, node, "Porch");
 		exceeds(gw, node);
 		logIn(user);
-	}
-
-	/** A place of the user's gateway with the node in it. */
-	private static void place(String user, String gw, String name, String node) {
-		String answer = H2Cloud.get().handle("/IInfrastructureManagement/addPlace", "{\"arg0\":\"" + gw + "\",\"arg1\":\"" + name + "\",\"arg2\":\"\",\"arg3\":\"k\"}", user);
-		String place = answer.replaceAll(".*o\\\\\":\\\\\"([0-9]+).*", "$1");
-		cloud(user, "IInfrastructureManagement/addNodeToPlace", "{\"arg0\":\"" + gw + "\",\"arg1\":\"" + place + "\",\"arg2\":\"" + node + "\"}");
 	}
 
 	/** The gateway reports 35 °C from the weather node, above its rule. */

@@ -4,6 +4,7 @@ import static app.h2.calrorel.h2app.AppDriver.account;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
+import static app.h2.calrorel.h2app.AppDriver.newPlace;
 import static app.h2.calrorel.h2app.AppDriver.nodeIds;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.owns;
@@ -345,12 +346,7 @@ public class PlacesTest {
 	/** A new account that owns the gateway with one place, holding the node if given; answers the place id. */
 	private static String ownerWithPlace(String user, String gw, String name, String roomType, String node) {
 		owner(user, gw);
-		String answer = H2Cloud.get().handle("/IInfrastructureManagement/addPlace", "{\"arg0\":\"" + gw + "\",\"arg1\":\"" + name + "\",\"arg2\":\"\",\"arg3\":\"" + roomType + "\"}", user);
-		String place = answer.replaceAll(".*o\\\\\":\\\\\"([0-9]+).*", "$1");
-		if (node != null) {
-			cloud(user, "IInfrastructureManagement/addNodeToPlace", "{\"arg0\":\"" + gw + "\",\"arg1\":\"" + place + "\",\"arg2\":\"" + node + "\"}");
-		}
-		return place;
+		return newPlace(user, gw, name, roomType, node);
 	}
 
 	/** A new account that registered the gateway and named it, as registering does. */
