@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,31 +58,7 @@ final class AppDriver {
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T opened = Robolectric.buildActivity(screen, intent).setup().get();
-		if (opened instanceof LoginActivity) {
-			logins.add(((LoginActivity) opened).getCloudConnection());
-		}
-		return opened;
-	}
-
-	/** The connections of the login screens opened so far, each with its live-readings task. */
-	private static final List<CloudConnection> logins = new ArrayList<>();
-
-	/**
-	 * The app stops no live-readings task, and a process has one; the test JVM holds those of all
-	 * earlier logins, which would go on asking the cloud for the later users.
-	 */
-	private static void endEarlierLogins() {
-		try {
-			Field scheduler = CloudConnection.class.getDeclaredField("scheduler");
-			scheduler.setAccessible(true);
-			for (CloudConnection connection : logins) {
-				((ScheduledExecutorService) scheduler.get(connection)).shutdownNow();
-			}
-			logins.clear();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	static void type(Activity screen, int field, String text) {
@@ -102,7 +77,6 @@ final class AppDriver {
 
 	/** Fills the login form of a new login screen and taps log in. */
 	static LoginActivity submitLogIn(String user, String password, boolean remember) {
-		endEarlierLogins();
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		forgetWaitingLogin();
 		type(login, R.id.login_mail_txt, user);

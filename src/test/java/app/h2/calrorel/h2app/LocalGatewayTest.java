@@ -3,9 +3,9 @@ package app.h2.calrorel.h2app;
 import static app.h2.calrorel.h2app.AppDriver.PASSWORD;
 import static app.h2.calrorel.h2app.AppDriver.account;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
+import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.owns;
-import static app.h2.calrorel.h2app.AppDriver.permissions;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.submitLogIn;
 import static app.h2.calrorel.h2app.AppDriver.tap;
@@ -14,6 +14,7 @@ import static app.h2.calrorel.h2app.AppDriver.type;
 import static app.h2.calrorel.h2app.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import app.h2.calrorel.h2app.cloud.integration.LocalConnection;
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfo;
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfoStore;
+import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import app.h2.calrorel.h2app.utility.Preferences;
+import de.calrorel.h2.api.bos.Permission;
 import standin.LanGateway;
 
 /**
@@ -129,15 +133,19 @@ public class LocalGatewayTest {
 	}
 
 	/**
-	 * The user, whose gateway the app knows, fails a login and chooses the gateway on the local
-	 * network; a non-null address is typed in.
+	 * The user, who logged in to the cloud before, fails a login and chooses the gateway on the
+	 * local network; a non-null address is typed in.
 	 */
 	private void chooseAfterFailedLogin(String user, int k, String address) throws Exception {
+		// what an earlier test's login left
+		GatewayInfoStore.getInstance().updateInfos(new ArrayList<Permission>());
+		logIn(user);
+		// the live-readings task loads the permissions first, and the overview takes them from the cache
+		until(() -> PermissionsCache.getInstance().getPermissions() != null);
+		card(open(PlaceOverview.class, new Intent()));
 		submitLogIn(user, PASSWORD + "x", false);
-		Intent failed = started(LoginActivity.class);
-		// the app knows the gateway from loading the user's permissions in the cloud earlier
-		GatewayInfoStore.getInstance().updateInfos(permissions(user, gw(k)));
-		login = open(LoginActivity.class, failed);
+		login = open(LoginActivity.class, started(LoginActivity.class));
+		assertTrue(login.findViewById(R.id.connect_local).isShown());
 		tap(login, R.id.connect_local);
 		ListView gateways = (ListView) login.findViewById(R.id.local_gateway_list);
 		int row = gateways.getAdapter().getCount() - 1;

@@ -96,7 +96,8 @@ public class CloudConnection implements InvocationHandler {
 	private CognitoCachingCredentialsProvider provider;
 	private static String token = null;
 	private static Map<Class<?>, Object> proxies = new HashMap<>();
-	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+	// Runs the MQTTConnection task of the current login; reset() ends it.
+	private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
 	// Filled by tasks on their worker threads and drained by the login's thread.
 	private static Queue<Runnable> afterLogin = new ConcurrentLinkedQueue<>();
@@ -339,9 +340,12 @@ public class CloudConnection implements InvocationHandler {
 
 	/**
 	 * The static token is kept, so Firebase registration in onSuccess is skipped after a reset.
-	 * Proxies also survive.
+	 * Proxies also survive. The MQTTConnection task of the earlier login ends, so the next
+	 * construction starts the only one.
 	 */
 	public static void reset() {
+		scheduler.shutdownNow();
+		scheduler = Executors.newScheduledThreadPool(1);
 		signOut();
 		userPool = null;
 		connected = false;

@@ -1,5 +1,6 @@
 package app.h2.calrorel.h2app.cloud.integration;
 
+import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfoStore;
 import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import app.h2.calrorel.h2app.messaging.MessagingService;
 import app.h2.calrorel.h2app.repositories.SensorValueManager;
@@ -90,7 +91,10 @@ public class MQTTConnection implements Runnable {
 				// getPermissions returns null when the cache is stale (older than 60 s, marked
 				// dirty or never set), which forces a fresh fetch here.
 				if (PermissionsCache.getInstance().getPermissions() == null) {
-					PermissionsCache.getInstance().setPermissions(Arrays.asList(connection.getInfrastructureManager().getPermissions()));
+					List<Permission> loaded = Arrays.asList(connection.getInfrastructureManager().getPermissions());
+					PermissionsCache.getInstance().setPermissions(loaded);
+					// remembered for the local login, as LoadPermissionsTask does with what it loads
+					GatewayInfoStore.getInstance().updateInfos(loaded);
 				}
 				connection.getInfrastructureManager().grantIDPPermissions(connection.getProvider().getIdentityId());
 				List<Permission> perms = PermissionsCache.getInstance().getPermissions();
