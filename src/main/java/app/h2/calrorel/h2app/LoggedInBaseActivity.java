@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
 import app.h2.calrorel.h2app.cloud.integration.LocalConnection;
+import app.h2.calrorel.h2app.cloud.integration.data.DataCache;
+import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import app.h2.calrorel.h2app.controls.IRefreshable;
 import app.h2.calrorel.h2app.messaging.IMessageObserver;
 import app.h2.calrorel.h2app.messaging.MessagingService;
@@ -82,6 +84,9 @@ public abstract class LoggedInBaseActivity extends CloudActivity implements IMes
       refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+          // a pull reloads from the cloud, not from the caches
+          PermissionsCache.getInstance().getPermissionsCache().markDirty();
+          DataCache.getInstance().getFriendsCache().markDirty();
           refresh();
         }
       });

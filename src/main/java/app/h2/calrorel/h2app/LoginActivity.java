@@ -618,12 +618,6 @@ public class LoginActivity extends CloudActivity {
             mailEditText.setText(storedUsername);
         }
 
-        // show message if set
-        if (getIntent().getStringExtra(PARAM_MESSAGE) != null)
-        {
-            updateStatus(getIntent().getStringExtra(PARAM_MESSAGE));
-        }
-
         if (getIntent().hasExtra(PARAM_LOGIN_FAILED))
         {
             boolean loginFailed = getIntent().getBooleanExtra(PARAM_LOGIN_FAILED, false);
@@ -644,6 +638,12 @@ public class LoginActivity extends CloudActivity {
                 changeMode(display);
             }
             catch (IllegalArgumentException ex) { }
+        }
+
+        // show message if set, after the mode, which may set a text of its own
+        if (getIntent().getStringExtra(PARAM_MESSAGE) != null)
+        {
+            updateStatus(getIntent().getStringExtra(PARAM_MESSAGE));
         }
 
         if (getIntent().getBooleanExtra(PARAM_NOT_CONFIRMED, false))

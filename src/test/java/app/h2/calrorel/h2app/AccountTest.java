@@ -99,11 +99,20 @@ public class AccountTest {
 		tap(login, R.id.login_register_btn);
 		assertEquals(string(R.string.login_username_required), text(login, R.id.login_status));
 		assertTrue(login.findViewById(R.id.login_register_form).isShown());
+
+		// the sign-in service refuses a password of 7 characters
+		type(login, R.id.login_register_user, "rudi");
+		type(login, R.id.login_register_password1, "passwd7");
+		type(login, R.id.login_register_password2, "passwd7");
+		tap(login, R.id.login_register_btn);
+		LoginActivity refused = open(LoginActivity.class, started(LoginActivity.class));
+		assertEquals(string(R.string.password_min), text(refused, R.id.login_status));
+		assertTrue(refused.findViewById(R.id.login_register_form).isShown());
 	}
 
 	@Test
-	public void aNewAccountIsConfirmedWithTheMailedCode() {
-		LoginActivity confirm = open(LoginActivity.class, registered("conny"));
+	public void aNewAccountIsConfirmedWithTheMailedCodeAndLogsInWithItsPassword() {
+		LoginActivity confirm = open(LoginActivity.class, registered("conny", "0815Kranich"));
 		assertTrue(confirm.findViewById(R.id.login_confirm_form).isShown());
 		assertEquals(View.INVISIBLE, confirm.findViewById(R.id.login_confirm_password1_txt).getVisibility());
 		assertEquals(string(R.string.enter_registration_code), text(confirm, R.id.login_status));
@@ -113,12 +122,13 @@ public class AccountTest {
 		LoginActivity login = open(LoginActivity.class, started(LoginActivity.class));
 		assertEquals(string(R.string.registration_successfull), text(login, R.id.login_status));
 		assertEquals("conny", text(login, R.id.login_mail_txt));
-		logIn("conny");
+		submitLogIn("conny", "0815Kranich", false);
+		started(PlaceOverview.class);
 	}
 
 	@Test
 	public void aMissingOrWrongCodeDoesNotConfirm() {
-		LoginActivity confirm = open(LoginActivity.class, registered("carl"));
+		LoginActivity confirm = open(LoginActivity.class, registered("carl", PASSWORD));
 		tap(confirm, R.id.login_confirm_btn);
 		assertEquals(string(R.string.login_enter_register_code), text(confirm, R.id.login_status));
 
@@ -182,13 +192,13 @@ public class AccountTest {
 	}
 
 	/** Registers on the register form and answers the confirmation screen it opens. */
-	private static Intent registered(String user) {
+	private static Intent registered(String user, String password) {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		tap(login, R.id.login_goto_register_btn);
 		type(login, R.id.login_register_user, user);
 		type(login, R.id.login_register_email, user + "@example.org");
-		type(login, R.id.login_register_password1, PASSWORD);
-		type(login, R.id.login_register_password2, PASSWORD);
+		type(login, R.id.login_register_password1, password);
+		type(login, R.id.login_register_password2, password);
 		tap(login, R.id.login_register_btn);
 		Intent confirm = started(LoginActivity.class);
 		assertTrue(Accounts.get().exists(user));

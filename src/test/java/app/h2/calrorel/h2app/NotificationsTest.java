@@ -146,9 +146,11 @@ public class NotificationsTest {
 	@Test
 	public void aPushedInvitationOpensTheOverviewWhichReloadsOnTheNextPush() throws Exception {
 		alarmOwner("boris", "100000000040007", "300000000400071", "Porch");
-		invitedBy("bodo", "100000000040006", "boris");
 		logIn("boris");
 		PlaceOverview home = open(PlaceOverview.class, new Intent());
+		until(() -> home.findViewById(R.id.place_overview_places_list) != null && ((ListView) home.findViewById(R.id.place_overview_places_list)).getCount() > 0);
+		// invited after the permissions were loaded
+		invitedBy("bodo", "100000000040006", "boris");
 		push("type", "0", "gateway_id", "100000000040006");
 		assertEquals("New invitation", text(home, R.id.notification_title));
 		assertEquals("You have been invited to a gateway.", text(home, R.id.notification_message));

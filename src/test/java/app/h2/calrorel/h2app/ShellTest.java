@@ -7,6 +7,7 @@ import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.pull;
+import static app.h2.calrorel.h2app.AppDriver.rows;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
@@ -173,6 +174,15 @@ public class ShellTest {
 		pull(screen, R.id.refresh_container);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertFalse(screen.findViewById(R.id.notification_overview_no_notifications_container).isShown());
+
+		// an invitation made after the permissions were loaded
+		account("nils");
+		cloud("nils", "IInfrastructureManagement/registerGateway", "{\"arg0\":\"100000000040012\"}");
+		cloud("nils", "IInfrastructureManagement/invite", "{\"arg0\":\"nora\",\"arg1\":\"100000000040012\"}");
+		GatewayOverview gateways = open(GatewayOverview.class, new Intent());
+		rows(gateways, R.id.gateway_overview_permissions_list, 1);
+		pull(gateways, R.id.refresh_container);
+		rows(gateways, R.id.gateway_overview_invitations_list, 1);
 	}
 
 	@Test

@@ -465,7 +465,7 @@ public class CloudConnection implements InvocationHandler {
 					   final String email,
 					   final String password) {
 		CognitoUserAttributes userAttributes = new CognitoUserAttributes();
-		// Every user gets the same fixed phone number. Sign-up failures are only printed.
+		// Every user gets the same fixed phone number.
 		userAttributes.addAttribute("phone_number", STD_PHONE_NUMBER);
 		userAttributes.addAttribute("email", email);
 		userPool.signUp(userId, password, userAttributes, null,
@@ -485,6 +485,13 @@ public class CloudConnection implements InvocationHandler {
 					@Override
 					public void onFailure(Exception exception) {
 						exception.printStackTrace();
+						// Back to the register form with the reason, as a failed reset goes back to its form.
+						Intent intent = new Intent(context, LoginActivity.class);
+						intent.setAction(LoginActivity.LoginDisplayMode.Register.name());
+						intent.putExtra("message", exception instanceof InvalidParameterException
+								? context.getString(R.string.password_min) : exception.getMessage());
+						intent.putExtra("userId", userId);
+						context.startActivity(intent);
 					}
 				});
 	}

@@ -1,5 +1,6 @@
 package app.h2.calrorel.h2app.service.handler;
 
+import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import app.h2.calrorel.h2app.messaging.MessagingService;
 import app.h2.calrorel.h2app.notifications.Notification;
 
@@ -27,6 +28,8 @@ public class NotificationMessageHandler extends FirebaseMessagingService {
                     String gateway_id = (String)remoteMessage.getData().get("gateway_id");
                     if (null != gateway_id) {
                         n = new Notification.InvitationNotification(gateway_id);
+                        // the invitation is a new permission, as the tasks that change permissions mark
+                        PermissionsCache.getInstance().getPermissionsCache().markDirty();
                     }
                     break;
                 case "1":
