@@ -221,17 +221,18 @@ public class EditGateway extends LoggedInBaseActivity {
             }
         });
 
-        // Posted so that it runs on the UI thread after onCreate returns. It is queued before the
-        // load result can arrive, so it cannot override that result's setRefreshing(false).
+        // Posted so that it runs on the UI thread once the view is attached. The load starts only
+        // after setRefreshing(true), so its result's setRefreshing(false) comes last.
         acceptBtn.post(new Runnable() {
             @Override
             public void run() {
                 setRefreshing(true);
+                loadTask = new LoadGatewayTask(gatewayId);
+                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
-        this.loadTask = new LoadGatewayTask(gatewayId);
-        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        setEnablePulltoRefresh(false);
     }
 
     @Override

@@ -146,6 +146,12 @@ public class InviteFriend extends LoggedInBaseActivity implements ITaskListener<
         if (filteredPermissions.size() > 0){
             gatewaySelect.setSelection(0);
         }
+        // The gateway that the caller names, if it is one of them, is preselected instead.
+        for (int i = 0; i < filteredPermissions.size(); i++) {
+            if (filteredPermissions.get(i).getTarget().getGatewayId().equals(getIntent().getStringExtra(PARAMETER_GATEWAY_ID))) {
+                gatewaySelect.setSelection(i);
+            }
+        }
     }
 
     /**

@@ -230,6 +230,11 @@ public class PlaceDetail extends LoggedInBaseActivity {
 				super.onTabReselected(tab);
 			}
 		});
+		// the page the screen starts on gets the same visibility
+		boolean startsUnassigned = BosHelper.isUnassignedNodesPlace(initPlace);
+		addBtn.setVisibility(startsUnassigned ? View.GONE : View.VISIBLE);
+		editBtn.setVisibility(startsUnassigned ? View.GONE : View.VISIBLE);
+		assignBtn.setVisibility(startsUnassigned ? View.GONE : View.VISIBLE);
 
 		// setupWithViewPager creates tabs without custom views, so they are inflated here after
 		// layout. Only tabs still missing a custom view are inflated, so later layout passes do

@@ -182,16 +182,12 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void renamingAGatewayNeedsANameAndSavesIt() throws Exception {
+	public void renamingAGatewayNeedsANameAndSavesItAndDeletingItFreesIt() throws Exception {
 		account("gregor");
 		own("gregor", gw(7));
 		logIn("gregor");
-		EditGateway edit;
-		// the cloud answers after the screen is shown, as over a network
-		synchronized (H2Cloud.get()) {
-			edit = open(EditGateway.class, new Intent().putExtra("GatewayId", gw(7)));
-		}
-		until(() -> text(edit, R.id.edit_gateway_id_txt).equals(gw(7)));
+		EditGateway edit = editGateway(gw(7));
+		assertFalse(edit.findViewById(R.id.refresh_container).isEnabled());
 		type(edit, R.id.edit_gateway_name_txt, "");
 		tap(edit, R.id.edit_gateway_save_btn);
 		assertEquals(edit.getString(R.string.name_required), text(edit, R.id.edit_gateway_status_txt));
@@ -200,6 +196,24 @@ public class DevicesTest {
 		tap(edit, R.id.edit_gateway_save_btn);
 		until(edit::isFinishing);
 		assertEquals("Cellar", permissions("gregor", gw(7)).get(0).getGatewayName());
+
+		EditGateway again = editGateway(gw(7));
+		tap(again, R.id.edit_gateway_delete_btn);
+		yes();
+		until(again::isFinishing);
+		assertTrue(permissions("gregor", gw(7)).isEmpty());
+	}
+
+	/** Taps the user's only gateway on the gateway overview and answers the screen it opens, loaded. */
+	private static EditGateway editGateway(String gateway) throws Exception {
+		GatewayOverview overview = open(GatewayOverview.class, new Intent());
+		until(() -> rows(overview, R.id.gateway_overview_permissions_list).size() == 1);
+		ListView list = (ListView) overview.findViewById(R.id.gateway_overview_permissions_list);
+		clearStarted();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		EditGateway edit = open(EditGateway.class, started(EditGateway.class));
+		until(() -> text(edit, R.id.edit_gateway_id_txt).equals(gateway));
+		return edit;
 	}
 
 	@Test

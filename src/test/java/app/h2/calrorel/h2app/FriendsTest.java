@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.calrorel.h2.api.bos.Permission;
+
 /**
  * Jobs 29 to 37: invitations to a gateway, the friends list and a friend's detail, removing a
  * friend or one gateway of his, and the users of one gateway; each between two users.
@@ -235,9 +237,19 @@ public class FriendsTest {
 		account("flora");
 		account("falko");
 		shares("falko", "flora", "100000000030010", "Attic");
+		owns("falko", "100000000030012", "Shed");
 
 		logIn("falko");
 		assertEquals("flora", cell(users("100000000030010"), 0, R.id.li_friend_name));
+		// the add button of the second of his gateways invites to that one
+		EditGateway shed = open(EditGateway.class, new Intent().putExtra(EditGateway.GATEWAY_ID, "100000000030012"));
+		until(() -> shed.findViewById(R.id.fragment_gateway_friends_add_friend_btn) != null);
+		clearStarted();
+		tap(shed, R.id.fragment_gateway_friends_add_friend_btn);
+		InviteFriend invite = open(InviteFriend.class, started(InviteFriend.class));
+		gateways(invite, 2);
+		Spinner spinner = (Spinner) invite.findViewById(R.id.invite_friend_data_gateway_txt);
+		assertEquals("100000000030012", ((Permission) spinner.getSelectedItem()).getTarget().getGatewayId());
 		logIn("flora");
 		assertEquals("falko", cell(users("100000000030010"), 0, R.id.li_friend_name));
 	}

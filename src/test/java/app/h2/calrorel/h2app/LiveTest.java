@@ -6,6 +6,7 @@ import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.subscribed;
+import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
 import static app.h2.calrorel.h2app.AppDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.design.widget.TabLayout;
+import android.widget.Button;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -83,6 +87,14 @@ public class LiveTest {
 		until(() -> text(detail, R.id.fragment_weather_min).equals("18.0°C") && text(detail, R.id.fragment_weather_max).equals("25.0°C"), 750);
 		assertEquals("21.5°C", text(detail, R.id.fragment_weather_current));
 		assertEquals(true, detail.findViewById(R.id.fragment_weather_node_detail_chart).isShown());
+
+		// a week's 7 days, then the humidity tab, which starts again on the day's 23 hours
+		LineChart chart = (LineChart) detail.findViewById(R.id.fragment_weather_node_detail_chart);
+		tap(detail, R.id.weekly_btn);
+		assertEquals(7, chart.getLineData().getXValCount());
+		((TabLayout) detail.findViewById(R.id.fragment_weather_tabs)).getTabAt(1).select();
+		assertEquals(23, chart.getLineData().getXValCount());
+		assertEquals(detail.getColor(R.color.color_text), ((Button) detail.findViewById(R.id.dayly_btn)).getCurrentTextColor());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -61,6 +62,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.github.mikephil.charting.charts.LineChart;
 
 import app.h2.calrorel.h2app.fragments.AddPlaceImageFragment;
 import app.h2.calrorel.h2app.utility.BosHelper;
@@ -145,6 +148,15 @@ public class PlacesTest {
 		tabs.getTabAt(1).select();
 		assertFalse(screen.findViewById(R.id.place_detail_edit_btn).isShown());
 		assertFalse(screen.findViewById(R.id.place_detail_assign_btn).isShown());
+
+		// the Unassigned card's image opens the detail on that page, with the same buttons hidden
+		clearStarted();
+		shown(cards, 1).findViewById(R.id.item_place_overview_image).performClick();
+		PlaceDetail unassigned = open(PlaceDetail.class, started(PlaceDetail.class));
+		until(() -> ((TabLayout) unassigned.findViewById(R.id.place_detail_tabs)).getTabCount() == 2);
+		assertFalse(unassigned.findViewById(R.id.place_detail_add_btn).isShown());
+		assertFalse(unassigned.findViewById(R.id.place_detail_edit_btn).isShown());
+		assertFalse(unassigned.findViewById(R.id.place_detail_assign_btn).isShown());
 	}
 
 	@Test
@@ -159,22 +171,33 @@ public class PlacesTest {
 		int[][] readings = {{3, 144, 1, 0}, {5, 7, 1, 32}, {4, 5, 20, 50}};
 		String[][] texts = {{string(R.string.on), string(R.string.off)}, {string(R.string.smoke_ok), string(R.string.smoke_alarm)}, {"120", "150"}};
 		int[] views = {R.id.fragment_detail_sp_current, R.id.fragment_detail_smoke_current, R.id.fragment_air_quality_detail_current_value_txt};
+		ActivityController<SensorDetail> opened = null;
 		for (int i = 0; i < readings.length; i++) {
-			clearStarted();
-			shown(rows, readings[i][0] - 1).performClick();
-			final SensorDetail detail = open(SensorDetail.class, started(SensorDetail.class));
 			String node = "30000000010004" + readings[i][0];
 			for (int k = 0; k < 2; k++) {
+				// the user opens the node's screen, and for the second reading opens it again, on the first
+				if (opened != null) {
+					opened.pause().stop().destroy();
+				}
+				clearStarted();
+				shown(rows, readings[i][0] - 1).performClick();
+				opened = Robolectric.buildActivity(SensorDetail.class, started(SensorDetail.class)).setup();
+				final SensorDetail detail = opened.get();
 				final String expected = texts[i][k];
 				final int view = views[i];
 				report(gw, "{\"node_id\":" + node + ",\"timestamp\":" + (now() - 20 + 10 * k) + ",\"sensors\":[{\"sensor_type\":" + readings[i][1] + ",\"value\":" + readings[i][2 + k] + "}]}",
 						() -> text(detail, view).equals(expected));
 			}
 			if (i == 0) {
-				tap(detail, R.id.sensor_detail_edit_btn);
+				tap(opened.get(), R.id.sensor_detail_edit_btn);
 				assertEquals(node, started(EditNode.class).getStringExtra(EditNode.PARAMETER_NODE_ID));
 			}
 		}
+		// the air-quality screen's icon and chart follow the second reading too
+		ImageView icon = (ImageView) opened.get().findViewById(R.id.fragment_air_quality_detail_icon_image);
+		assertEquals(R.drawable.air_quality_bad, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		LineChart chart = (LineChart) opened.get().findViewById(R.id.fragment_air_quality_detail_chart);
+		assertEquals(150, chart.getLineData().getDataSetByIndex(0).getEntryForIndex(1).getVal(), 0);
 	}
 
 	@Test

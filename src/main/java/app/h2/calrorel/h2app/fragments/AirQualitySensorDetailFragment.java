@@ -32,6 +32,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 
 import de.calrorel.h2.api.bos.DataEntry;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -176,6 +177,10 @@ public class AirQualitySensorDetailFragment extends Fragment implements IMessage
             float minValue = new Double(NodeHelper.getAirQualityMin().doubleValue()).floatValue();
             ColoredXAxisRenderer xAxisRenderer = new ColoredXAxisRenderer(lineChart.getViewPortHandler(), lineChart.getXAxis(), lineChart.getTransformer(YAxis.AxisDependency.LEFT), chartColor, labelColor, null);
             ChartHelper.initializeLineChart(lineChart, chartColor, labelColor, maxValue, minValue, labelSize, xAxisRenderer);
+            // one data set, which updateLineChartData adds the readings to
+            LineData lineData = new LineData();
+            lineData.addDataSet(new LineDataSet(new ArrayList<Entry>(), ""));
+            lineChart.setData(lineData);
             AirQualityChartOverlay aqco = new AirQualityChartOverlay(getActivity(), 75, (int) getResources().getDimension(R.dimen.label_bar_height));
             rView.addView(aqco);
 

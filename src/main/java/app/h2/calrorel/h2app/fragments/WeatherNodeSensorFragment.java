@@ -260,8 +260,8 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
                                     currentMode = DisplayMode.Pressure;
                             }
                             DataEntry latest = SensorValueManager.getInstance().getLatestEntry(nodeId);
-                            updateData(latest);
                             valueDisplayMode = ValueDisplayMode.Dayly;
+                            updateData(latest);
                             updateDisplayMode();
                         }
 
