@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +38,6 @@ import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfo;
 import app.h2.calrorel.h2app.cloud.integration.data.GatewayInfoStore;
 import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import app.h2.calrorel.h2app.utility.Preferences;
-import de.calrorel.h2.api.bos.Permission;
 import standin.LanGateway;
 
 /**
@@ -137,8 +135,6 @@ public class LocalGatewayTest {
 	 * local network; a non-null address is typed in.
 	 */
 	private void chooseAfterFailedLogin(String user, int k, String address) throws Exception {
-		// what an earlier test's login left
-		GatewayInfoStore.getInstance().updateInfos(new ArrayList<Permission>());
 		logIn(user);
 		// the live-readings task loads the permissions first, and the overview takes them from the cache
 		until(() -> PermissionsCache.getInstance().getPermissions() != null);
