@@ -186,16 +186,19 @@ public class PlacesTest {
 				final String expected = texts[i][k];
 				final int view = views[i];
 				report(gw, "{\"node_id\":" + node + ",\"timestamp\":" + (now() - 20 + 10 * k) + ",\"sensors\":[{\"sensor_type\":" + readings[i][1] + ",\"value\":" + readings[i][2 + k] + "}]}",
-						() -> text(detail, view).equals(expected));
+						() -> text(detail, view).equals(expected) && detail.findViewById(view).isShown());
+				if (i == 2) {
+					// the air-quality screen's icon follows the first reading, which it had not when it opened, and the second
+					ImageView icon = (ImageView) detail.findViewById(R.id.fragment_air_quality_detail_icon_image);
+					assertEquals(k == 0 ? R.drawable.air_quality_g : R.drawable.air_quality_bad, shadowOf(icon.getDrawable()).getCreatedFromResId());
+				}
 			}
 			if (i == 0) {
 				tap(opened.get(), R.id.sensor_detail_edit_btn);
 				assertEquals(node, started(EditNode.class).getStringExtra(EditNode.PARAMETER_NODE_ID));
 			}
 		}
-		// the air-quality screen's icon and chart follow the second reading too
-		ImageView icon = (ImageView) opened.get().findViewById(R.id.fragment_air_quality_detail_icon_image);
-		assertEquals(R.drawable.air_quality_bad, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		// and its chart the second
 		LineChart chart = (LineChart) opened.get().findViewById(R.id.fragment_air_quality_detail_chart);
 		assertEquals(150, chart.getLineData().getDataSetByIndex(0).getEntryForIndex(1).getVal(), 0);
 	}

@@ -300,7 +300,12 @@ public class AirQualitySensorDetailFragment extends Fragment implements IMessage
                 if (initialized) {
                     updateCurrentValue(entry);
                 } else {
-                    initializeData();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initializeData();
+                        }
+                    });
                 }
             }
         }
