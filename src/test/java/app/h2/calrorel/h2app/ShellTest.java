@@ -6,9 +6,11 @@ import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
+import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.pull;
 import static app.h2.calrorel.h2app.AppDriver.rows;
 import static app.h2.calrorel.h2app.AppDriver.started;
+import static app.h2.calrorel.h2app.AppDriver.subscribed;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
 import static app.h2.calrorel.h2app.AppDriver.tokensExpire;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.h2.calrorel.h2app.localization.LanguageManager;
 import app.h2.calrorel.h2app.messaging.MessagingService;
+import app.h2.calrorel.h2app.repositories.SensorValueManager;
 import app.h2.calrorel.h2app.tasks.AbstractCloudTask;
 import app.h2.calrorel.h2app.utility.BosHelper;
 import app.h2.calrorel.h2app.utility.PlaceImage;
@@ -92,6 +95,13 @@ public class ShellTest {
 		started(PlaceOverview.class);
 		until(login::isFinishing);
 		assertEquals(666, shadowOf(login).getResultCode());
+
+		// a gateway gained after the new login: a pull loads it, and its live readings reach the app
+		owns("sven", "100000000040011", "Home");
+		pull(open(PlaceOverview.class, new Intent()), R.id.refresh_container);
+		until(() -> subscribed("100000000040011_sensors"));
+		H2Cloud.get().report("100000000040011", "{\"gw_id\":100000000040011,\"nodes\":[{\"node_id\":300000000400111,\"sensors\":[{\"sensor_type\":137,\"value\":2150}]}]}");
+		until(() -> SensorValueManager.getInstance().getLatestEntry("300000000400111") != null);
 	}
 
 	@Test

@@ -67,8 +67,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Backs dynamic proxies for the server interfaces and drives Cognito login, sign-up and password
- * reset. Most state is static, so every instance shares the user pool, client, ID token, pending
- * continuations and proxies.
+ * reset. Most state is static, so every instance shares the user pool, client, ID token, credentials
+ * provider, pending continuations and proxies.
  */
 public class CloudConnection implements InvocationHandler {
 
@@ -93,7 +93,7 @@ public class CloudConnection implements InvocationHandler {
 	 * and clears it first. A second prompt is dropped until a success sets it back.
 	 */
 	private static boolean connected = true;
-	private CognitoCachingCredentialsProvider provider;
+	private static CognitoCachingCredentialsProvider provider;
 	private static String token = null;
 	private static Map<Class<?>, Object> proxies = new HashMap<>();
 	// Runs the MQTTConnection task of the current login; reset() ends it.
