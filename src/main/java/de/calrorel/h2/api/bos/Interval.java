@@ -46,8 +46,8 @@ public class Interval implements Serializable {
 	}
 
 	/**
-	 * latestSec is set only by computeLatest, which runs while latestSec is still -1. On an empty
-	 * map it stays -1.
+	 * latestSec is first set by computeLatest, which runs while latestSec is still -1 (on an empty
+	 * map it stays -1), and then advances with each later timestamp stored.
 	 */
 	public boolean putData(Long timestampSec, List<Measurement> measurements) {
 		if (latestSec == -1) {
@@ -60,6 +60,7 @@ public class Interval implements Serializable {
 		// only store if at least one period away from the latest timestamp
 		if (Math.abs(timestampSec - latestSec) >= type.getPeriodSec()) {
 			data.put(timestampSec, measurements);
+			latestSec = Math.max(latestSec, timestampSec);
 			stored = true;
 		}
 

@@ -117,8 +117,8 @@ public class Permission implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Equality is decided by the hash value alone, so it follows whatever hashCode covers.
-		return obj != null && obj instanceof Permission && obj.hashCode() == hashCode();
+		// Equality compares user and target, the fields that hashCode covers.
+		return obj != null && obj instanceof Permission && user.equals(((Permission)obj).user) && target.equals(((Permission)obj).target);
 	}
 
 	@Override

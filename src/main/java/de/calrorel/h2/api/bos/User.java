@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Identity rests on userId alone. hashCode reads only userId, and equals compares hash codes, so
+ * Identity rests on userId alone. hashCode reads only userId, and equals compares it, so
  * userId must be set before either is called or they throw NullPointerException.
  */
 public class User implements Serializable{
@@ -76,7 +76,7 @@ public class User implements Serializable{
 	@Override
 	public boolean equals(Object obj) {
 		return (obj != null
-				&& obj instanceof User && obj.hashCode() == this.hashCode());
+				&& obj instanceof User && userId.equals(((User)obj).userId));
 	}
 
 	@Override

@@ -134,11 +134,9 @@ public abstract class ExceptionCodes {
             // Assigned before loading, so a missing or unreadable file is never retried. Later
             // calls use the empty or partly filled set.
             properties = new Properties();
-            try {
-
-                InputStream in =
+            try (InputStream in =
                         ExceptionCodes.class.getClassLoader()
-                                .getResourceAsStream("exceptions.properties");
+                                .getResourceAsStream("exceptions.properties")) {
                 // A missing resource is tolerated. The set stays empty and every lookup returns
                 // null.
                 if (in != null) properties.load(in);

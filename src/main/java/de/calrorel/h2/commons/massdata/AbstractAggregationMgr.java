@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.slf4j.Logger;
@@ -26,7 +27,7 @@ public abstract class AbstractAggregationMgr {
 			.getLogger(AbstractAggregationMgr.class);
 
 	private IntervalType root;
-	private Map<Node, Interval> activeIntervals = new HashMap<Node, Interval>();
+	private Map<Node, Interval> activeIntervals = new ConcurrentHashMap<Node, Interval>();
 	private final Map<String, ReentrantReadWriteLock> activeLocks = new HashMap<>();
 	private Timer timer;
 	private Long backupPeriod;

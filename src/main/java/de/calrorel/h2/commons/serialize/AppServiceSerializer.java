@@ -53,8 +53,8 @@ public class AppServiceSerializer implements JsonSerializer<AppService>,JsonDese
 			// Only AppAndroid is rebuilt; any other type name returns null.
 			if (type.equals(AppAndroid.class.getName())) {
 				app = new AppAndroid();
-				// clientId is optional and stays unset when absent.
-				if (json.getAsJsonObject().has("clientId")) {
+				// clientId is optional and stays unset when absent or null.
+				if (json.getAsJsonObject().has("clientId") && !json.getAsJsonObject().get("clientId").isJsonNull()) {
 					app.setClientId(json.getAsJsonObject().get("clientId").getAsString());
 				}
 			} 

@@ -77,6 +77,7 @@ public class AbstractAggregationMgrTest {
 		assertTrue(mgr.addData(reading(1000000, 20), 1000));
 		assertFalse(mgr.addData(reading(1030000, 21), 1000));
 		assertTrue(mgr.addData(reading(1060000, 22), 1000));
+		assertFalse(mgr.addData(reading(1090000, 23), 1000));
 		assertEquals(2, mgr.getData("1001", 1100000).size());
 
 		mgr.saveActive();
