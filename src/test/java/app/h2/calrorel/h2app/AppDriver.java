@@ -24,12 +24,14 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
 import app.h2.calrorel.h2app.cloud.integration.data.DataCache;
 import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import de.calrorel.h2.api.bos.Node;
+import de.calrorel.h2.api.bos.NodeType;
 import de.calrorel.h2.api.bos.Permission;
 import de.calrorel.h2.api.bos.Place;
 import de.calrorel.h2.api.services.IInfrastructureManagement;
@@ -299,5 +301,22 @@ final class AppDriver {
 			sleep();
 		}
 		fail("timed out");
+	}
+
+	/** Node d (1 weather .. 5 smoke) of the gateway. */
+	static String gatewayNode(String gw, int d) {
+		return "3" + gw.substring(2) + d;
+	}
+
+	/** The gateway's report of one sensor's value of its node d at the time (seconds). */
+	static String sensorReading(String gw, int d, long time, int sensor, int value) {
+		return "{\"gw_id\":" + gw + ",\"nodes\":[{\"node_id\":" + gatewayNode(gw, d) + ",\"timestamp\":" + time + ",\"sensors\":[{\"sensor_type\":" + sensor + ",\"value\":" + value + "}]}]}";
+	}
+
+	/** The sensor detail of the gateway's node d of the type, in no place, opened and resumed. */
+	static ActivityController<SensorDetail> sensorDetail(String gw, int d, NodeType type) {
+		return Robolectric.buildActivity(SensorDetail.class, new Intent().putExtra(SensorDetail.PARAMETER_GATEWAY_ID, gw)
+				.putExtra(SensorDetail.PARAMETER_NODE, AppSerializationHelper.createGson().toJson(new Node(gatewayNode(gw, d), null, type)))
+				.putExtra(SensorDetail.PARAMETER_PLACE, "null")).setup();
 	}
 }

@@ -27,6 +27,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -45,7 +47,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,9 +73,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import com.github.mikephil.charting.charts.LineChart;
 
 import app.h2.calrorel.h2app.fragments.AddPlaceImageFragment;
+import app.h2.calrorel.h2app.repositories.SensorValueManager;
 import app.h2.calrorel.h2app.utility.BosHelper;
 import app.h2.calrorel.h2app.utility.PlaceImage;
 
+import de.calrorel.h2.api.bos.NodeType;
 import de.calrorel.h2.api.bos.Place;
 import de.calrorel.h2.api.bos.RoomType;
 
@@ -510,5 +519,52 @@ public class PlacesTest {
 		clearStarted();
 		tap(detail, R.id.place_detail_assign_btn);
 		return open(AssignNodes.class, started(AssignNodes.class));
+	}
+
+	@Test
+	public void theSensorDetailsListWhenEachStateBeganAndDrawTheirChartsOnce() throws Exception {
+		String gw = "100000000013201";
+		owner("mechthild", gw);
+		logIn("mechthild");
+		until(() -> AppDriver.subscribed(gw + "_sensors"));
+		// the plug on, on, off, off and the smoke detector ok, ok, alarm, alarm; then a temperature and an air quality
+		long[] at = {now() - 10800, now() - 7200, now() - 3600, now() - 60};
+		for (int k = 0; k < 4; k++) {
+			H2Cloud.get().report(gw, AppDriver.sensorReading(gw, 3, at[k], 144, k < 2 ? 1 : 0));
+			H2Cloud.get().report(gw, AppDriver.sensorReading(gw, 5, at[k], 7, k < 2 ? 1 : 32));
+		}
+		H2Cloud.get().report(gw, AppDriver.sensorReading(gw, 1, now(), 137, 2150));
+		H2Cloud.get().report(gw, AppDriver.sensorReading(gw, 4, now(), 5, 20));
+		until(() -> SensorValueManager.getInstance().getEntries(AppDriver.gatewayNode(gw, 5)).size() == 4 && SensorValueManager.getInstance().getLatestEntry(AppDriver.gatewayNode(gw, 4)) != null);
+
+		SimpleDateFormat time = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+		String began = time.format(new Date(at[2] * 1000)) + " " + time.format(new Date(at[0] * 1000));
+		ListView plug = AppDriver.rows(AppDriver.sensorDetail(gw, 3, NodeType.SMART_PLUG).get(), R.id.fragment_detail_sp_protocoll, 2);
+		assertEquals(began, AppDriver.cell(plug, 0, R.id.li_sp_date_text) + " " + AppDriver.cell(plug, 1, R.id.li_sp_date_text));
+		ListView smoke = AppDriver.rows(AppDriver.sensorDetail(gw, 5, NodeType.SMOKE).get(), R.id.fragment_detail_smoke_protocoll, 2);
+		assertEquals(began, AppDriver.cell(smoke, 0, R.id.li_smoke_date_text) + " " + AppDriver.cell(smoke, 1, R.id.li_smoke_date_text));
+
+		// the weather chart's maximum and minimum lines, which run from its left edge past its right one, start and end alike
+		SensorDetail weather = AppDriver.sensorDetail(gw, 1, NodeType.WEATHER).get();
+		until(() -> text(weather, R.id.fragment_weather_current).equals("21.5°C"));
+		View chart = weather.findViewById(R.id.fragment_weather_node_detail_chart);
+		chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 1080, 600);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		List<String> bounds = new ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getLinePaintHistoryCount(); i++) {
+			ShadowCanvas.LinePaintHistoryEvent line = shadowOf(canvas).getDrawnLine(i);
+			if (line.startY == line.stopY && line.stopX > 1080) {
+				bounds.add(line.startX + " to " + line.stopX);
+			}
+		}
+		assertEquals(2, bounds.size());
+		assertEquals(bounds.get(0), bounds.get(1));
+
+		// the user leaves the air-quality screen and comes back: its chart has one overlay
+		ActivityController<SensorDetail> air = AppDriver.sensorDetail(gw, 4, NodeType.AIR_QUALITY);
+		air.pause().resume();
+		assertEquals(2, ((ViewGroup) air.get().findViewById(R.id.fragment_air_quality_detail_chart_container)).getChildCount());
 	}
 }

@@ -78,6 +78,7 @@ public class AirQualityChartOverlay extends View implements IBackgroundLineProvi
                 canvas.drawLine(0, yPos, chartWidth, yPos, paint);
             }
 
+            paint.setTextSize(40);
             float textWidth = paint.measureText(segment.getText());
 
             // The first segment starts at 0; every other segment starts at its predecessor's
@@ -93,7 +94,6 @@ public class AirQualityChartOverlay extends View implements IBackgroundLineProvi
             // 35. It is mapped from the bottom of actualChartHeight upward.
             int y = Math.round(actualChartHeight - actualChartHeight * ((float) startValue / Constants.AirQualityMax));
 
-            paint.setTextSize(40);
             canvas.save();
             // Rotating about (x, y) makes the text run downward from that point; restore() undoes
             // the rotation for the next segment.

@@ -53,13 +53,15 @@ public class FeaturedSensorView extends RelativeLayout implements IMessageObserv
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Registers again after a detach; registering twice has no effect.
+        MessagingService.getInstance().registerObserver("Sensor_Value_Changed", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Registration happens once, in init from the constructor. onAttachedToWindow does not
-        // register again, so a re-attached view gets no further value messages.
+        // Registered in init from the constructor and again on every attach, so a re-attached
+        // view gets value messages again.
         MessagingService.getInstance().unregisterObserver("Sensor_Value_Changed", this);
     }
 

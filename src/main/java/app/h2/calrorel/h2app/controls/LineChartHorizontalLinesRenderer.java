@@ -35,8 +35,8 @@ public class LineChartHorizontalLinesRenderer extends LineChartRenderer {
     public void drawExtras(Canvas c) {
         super.drawExtras(c);
         float phaseY = mAnimator.getPhaseY();
-        // Two x/y pairs, the start and end of one line. The y values are overwritten for each
-        // bound before it is transformed to pixels.
+        // Two x/y pairs, the start and end of one line. Transforming converts them to pixels in
+        // place, so the bounds after max set the x values again along with their y values.
         float[] points = new float[4];
         points[0] = 0;
         points[2] = c.getWidth();
@@ -56,7 +56,9 @@ public class LineChartHorizontalLinesRenderer extends LineChartRenderer {
         }
 
         if (null != min) {
+            points[0] = 0;
             points[1] = (min * phaseY);
+            points[2] = c.getWidth();
             points[3] = points[1];
             trans.pointValuesToPixel(points);
             drawLine(points, c, minMaxColor);
@@ -64,7 +66,9 @@ public class LineChartHorizontalLinesRenderer extends LineChartRenderer {
         }
 
         if (null != alarmMax) {
+            points[0] = 0;
             points[1] = (alarmMax * phaseY);
+            points[2] = c.getWidth();
             points[3] = points[1];
             trans.pointValuesToPixel(points);
             drawLine(points, c, alarmColor);
@@ -74,7 +78,9 @@ public class LineChartHorizontalLinesRenderer extends LineChartRenderer {
         }
 
         if (null != alarmMin) {
+            points[0] = 0;
             points[1] = (alarmMin * phaseY);
+            points[2] = c.getWidth();
             points[3] = points[1];
             trans.pointValuesToPixel(points);
             drawLine(points, c, alarmColor);

@@ -181,8 +181,11 @@ public class AirQualitySensorDetailFragment extends Fragment implements IMessage
             LineData lineData = new LineData();
             lineData.addDataSet(new LineDataSet(new ArrayList<Entry>(), ""));
             lineChart.setData(lineData);
-            AirQualityChartOverlay aqco = new AirQualityChartOverlay(getActivity(), 75, (int) getResources().getDimension(R.dimen.label_bar_height));
-            rView.addView(aqco);
+            // The overlay is added once per view; a resume sets the rest up again in the same view.
+            if (!(rView.getChildAt(rView.getChildCount() - 1) instanceof AirQualityChartOverlay)) {
+                AirQualityChartOverlay aqco = new AirQualityChartOverlay(getActivity(), 75, (int) getResources().getDimension(R.dimen.label_bar_height));
+                rView.addView(aqco);
+            }
 
             pieChart.setDescription("");
             pieChart.getLegend().setEnabled(false);
@@ -217,9 +220,10 @@ public class AirQualitySensorDetailFragment extends Fragment implements IMessage
             // and a value of 40, the slices are 40 and 60.
             float unusedValue = new Double(NodeHelper.getAirQualityMax().doubleValue()).floatValue() - usedValue;
 
-            // The data set is built once, and later calls change its two entries in place. This
-            // relies on exactly one entry at x index 0 and one at x index 1.
-            if (pieDataSet == null) {
+            // The data set is built once per chart, so a new view gets its own, and later calls
+            // change its two entries in place. This relies on exactly one entry at x index 0 and
+            // one at x index 1.
+            if (pieChart.getData() == null) {
                 pieDataSet = new PieDataSet(Arrays.asList(new Entry(usedValue, 0), new Entry(unusedValue, 1)), "");
                 PieData pieData = new PieData(Arrays.asList("", ""), pieDataSet);
                 // A text size of 0 hides the slice values so only the ring shows.

@@ -173,8 +173,11 @@ public class AirQualitySensorOverviewFragment extends Fragment implements IMessa
             LineData lineData = new LineData();
             lineData.addDataSet(new LineDataSet(new ArrayList<Entry>(), ""));
             lineChart.setData(lineData);
-            AirQualityChartOverlay aqco = new AirQualityChartOverlay(getActivity(), 75, (int) getResources().getDimension(R.dimen.label_bar_height));
-            rView.addView(aqco);
+            // The overlay is added once per view; a resume sets the rest up again in the same view.
+            if (!(rView.getChildAt(rView.getChildCount() - 1) instanceof AirQualityChartOverlay)) {
+                AirQualityChartOverlay aqco = new AirQualityChartOverlay(getActivity(), 75, (int) getResources().getDimension(R.dimen.label_bar_height));
+                rView.addView(aqco);
+            }
 
             pieChart.setDescription("");
             pieChart.getLegend().setEnabled(false);
@@ -204,9 +207,9 @@ public class AirQualitySensorOverviewFragment extends Fragment implements IMessa
             // 25, the slices are 25 and 75.
             float unusedValue = new Double(NodeHelper.getAirQualityMax().doubleValue()).floatValue() - usedValue;
 
-            // Built on the first call only; afterwards the single entry at x index 0 and the one
-            // at x index 1 are updated in place.
-            if (pieDataSet == null) {
+            // Built on the first call for each chart, so a new view gets its own; afterwards the
+            // single entry at x index 0 and the one at x index 1 are updated in place.
+            if (pieChart.getData() == null) {
                 pieDataSet = new PieDataSet(Arrays.asList(new Entry(usedValue, 0), new Entry(unusedValue, 1)), "");
                 PieData pieData = new PieData(Arrays.asList("", ""), pieDataSet);
                 pieDataSet.setValueTextSize(0f);
@@ -274,7 +277,12 @@ public class AirQualitySensorOverviewFragment extends Fragment implements IMessa
                 if (initialized) {
                     updateCurrentValue(entry);
                 } else {
-                    initializeData();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initializeData();
+                        }
+                    });
                 }
             }
         }

@@ -114,6 +114,18 @@ public class OpenCloseSensorFragment extends Fragment implements IMessageObserve
         MessagingService.getInstance().unregisterObserver("HistoricalValueAdded", this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A recreated view has views of its own to look up, and its list gets a new adapter.
+        statusTxt = null;
+        todayOpen = null;
+        todayClosed = null;
+        protocoll = null;
+        protocolContainer = null;
+        adapter = null;
+    }
+
     /**
      * Finishes the activity when no SensorValueManager instance exists. initialized is set only
      * after the first render; from then on, messages only refresh the views.

@@ -146,6 +146,19 @@ public class SmartPlugSensorFragment extends Fragment implements IMessageObserve
         MessagingService.getInstance().unregisterObserver("Sensor_Value_Changed", this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A recreated view has views of its own to look up, and its list gets a new adapter.
+        this.statusTxt = null;
+        this.todayOn = null;
+        this.todayOff = null;
+        this.noDataContainer = null;
+        this.protocoll = null;
+        this.protocolContainer = null;
+        this.adapter = null;
+    }
+
     /**
      * Initialize the view with all needed data like the latest and the history
      */
@@ -245,6 +258,9 @@ public class SmartPlugSensorFragment extends Fragment implements IMessageObserve
                 boolean open = receiver.getValue(entry).doubleValue() == 1.0;
                 if (previousOpen == null || open != previousOpen) {
                     entries.add(entry);
+                } else {
+                    // an older report of the same state: the state began no later than this one
+                    entries.set(entries.size() - 1, entry);
                 }
                 previousOpen = open;
             }

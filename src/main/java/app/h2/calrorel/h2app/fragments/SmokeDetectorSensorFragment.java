@@ -137,6 +137,18 @@ public class SmokeDetectorSensorFragment extends Fragment implements IMessageObs
 		MessagingService.getInstance().unregisterObserver("Sensor_Value_Changed", this);
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A recreated view has views of its own to look up, and its list gets a new adapter.
+		statusTxt = null;
+		noDataContainer = null;
+		protocoll = null;
+		protocolContainer = null;
+		adapter = null;
+	}
+
 	private void initializeData()
 	{
 
@@ -206,9 +218,9 @@ public class SmokeDetectorSensorFragment extends Fragment implements IMessageObs
 			//get state changes from the last 24 hours, newest first
 			NodeHelper.SmokeDetectorState previousState = NodeHelper.SmokeDetectorState.Unknown;
 			// Iterating newest first, previousState holds the state of the next newer entry. So
-			// the newest entry of each run of equal states is kept. Example with time:state 40:A,
-			// 30:A, 20:B, 10:B: kept are 40 and 20. An entry following an Unknown entry is always
-			// kept.
+			// the oldest entry of each run of equal states is kept, the moment the state began.
+			// Example with time:state 40:A, 30:A, 20:B, 10:B: kept are 30 and 10. An entry
+			// following an Unknown entry is always kept.
 			List<DataEntry> input = data.getValuesBetween(TimeHelper.get24HoursAgo(), System.currentTimeMillis()).getSensorData();
 			Collections.sort(input, new Comparator<DataEntry>()
 			{
@@ -225,6 +237,11 @@ public class SmokeDetectorSensorFragment extends Fragment implements IMessageObs
 				if (previousState == NodeHelper.SmokeDetectorState.Unknown || state != previousState)
 				{
 					entries.add(entry);
+				}
+				else
+				{
+					// an older report of the same state: the state began no later than this one
+					entries.set(entries.size() - 1, entry);
 				}
 				previousState = state;
 			}

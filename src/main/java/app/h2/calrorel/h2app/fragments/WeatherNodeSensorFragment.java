@@ -102,7 +102,14 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
                         if (initialized) {
                             updateCurrentValue(entry);
                         } else {
-                            initializeData();
+                            // Posted again, so it runs after this pass has released the permit
+                            // that initializeData acquires.
+                            v.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initializeData();
+                                }
+                            });
                         }
                     }
                 }
@@ -216,9 +223,33 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
         MessagingService.getInstance().unregisterObserver("Sensor_Value_Changed", this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A recreated view has views of its own to look up, and gets its tabs and chart set up
+        // again, starting on the first tab.
+        tabLayout = null;
+        weatherCurrent = null;
+        weatherCurrentDate = null;
+        weatherMin = null;
+        weatherMinDate = null;
+        weatherMax = null;
+        weatherMaxDate = null;
+        weatherMaxIcon = null;
+        weatherMinIcon = null;
+        weatherCurrentIcon = null;
+        weatherDiagramCircleContainer = null;
+        currentValueCircleContainer = null;
+        currentValueCircleText = null;
+        circleValue = null;
+        currentValueCircleInterpretation = null;
+        currentMode = DisplayMode.Temperature;
+        initialized = false;
+    }
+
     /**
-     * Runs only once per instance, because the initialized flag is set before the first draw. A
-     * missing node id finishes the activity instead.
+     * Runs only once per view, because the initialized flag is set before the first draw and
+     * cleared when the view is destroyed. A missing node id finishes the activity instead.
      */
     private void initializeData() {
         if (!initialized) {
@@ -688,7 +719,13 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
                 if (initialized) {
                     updateCurrentValue(entry);
                 } else {
-                    initializeData();
+                    // On the UI thread, after the permit that initializeData acquires is released.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initializeData();
+                        }
+                    });
                 }
             }
             _updateLock.release();
