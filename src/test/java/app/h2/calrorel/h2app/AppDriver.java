@@ -319,4 +319,14 @@ final class AppDriver {
 				.putExtra(SensorDetail.PARAMETER_NODE, AppSerializationHelper.createGson().toJson(new Node(gatewayNode(gw, d), null, type)))
 				.putExtra(SensorDetail.PARAMETER_PLACE, "null")).setup();
 	}
+
+	/** How many subscriptions to the MQTT topic the broker holds. */
+	static int subscriptions(String topic) throws ReflectiveOperationException {
+		Field subscribers = Broker.class.getDeclaredField("subscribers");
+		subscribers.setAccessible(true);
+		synchronized (Broker.class) {
+			List<?> list = ((Map<String, List<?>>) subscribers.get(null)).get(topic);
+			return list == null ? 0 : list.size();
+		}
+	}
 }

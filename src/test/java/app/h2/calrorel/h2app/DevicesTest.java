@@ -10,6 +10,7 @@ import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.permissions;
 import static app.h2.calrorel.h2app.AppDriver.place;
+import static app.h2.calrorel.h2app.AppDriver.pull;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.subscribed;
 import static app.h2.calrorel.h2app.AppDriver.tap;
@@ -101,6 +102,14 @@ public class DevicesTest {
 		until(() -> rows(screen, R.id.gateway_overview_permissions_list).isEmpty());
 		assertEquals(0, permissions("greta", gw(1)).size() + permissions("greta", gw(2)).size());
 		assertEquals(1, permissions("greta", gw(3)).size());
+
+		// two gateways, the one she is a guest on before her own in the cloud's list: hers comes first
+		cloud("greta", "IInfrastructureManagement/acceptInvitation", "{\"arg0\":\"" + gw(3) + "\"}");
+		owns("greta", gw(20), "Cabin");
+		pull(screen, R.id.refresh_container);
+		until(() -> rows(screen, R.id.gateway_overview_permissions_list).size() == 2);
+		assertEquals("[" + gw(20) + " Cabin | " + screen.getString(R.string.you_are_owner) + ", " + gw(3) + "  | " + screen.getString(R.string.you_are_guest) + "]",
+				rows(screen, R.id.gateway_overview_permissions_list).toString());
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.owns;
+import static app.h2.calrorel.h2app.AppDriver.pull;
 import static app.h2.calrorel.h2app.AppDriver.subscribed;
+import static app.h2.calrorel.h2app.AppDriver.subscriptions;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
 import static app.h2.calrorel.h2app.AppDriver.until;
@@ -233,5 +235,17 @@ public class LiveTest {
 		Field instance = SensorValueManager.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	@Test
+	public void theUsersOwnTopicIsSubscribedOnceHoweverOftenTheTaskRuns() throws Exception {
+		owner("wilma", 10);
+		until(() -> subscribed(gw(10) + "_sensors"));
+		int once = subscriptions("idmtest");
+		// a gateway gained later, which a later run of the live-readings task subscribes to
+		owns("wilma", gw(11), "Cabin");
+		pull(open(PlaceOverview.class, new Intent()), R.id.refresh_container);
+		until(() -> subscribed(gw(11) + "_sensors"));
+		assertEquals(once, subscriptions("idmtest"));
 	}
 }

@@ -74,12 +74,19 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import app.h2.calrorel.h2app.fragments.AddPlaceImageFragment;
 import app.h2.calrorel.h2app.repositories.SensorValueManager;
+import app.h2.calrorel.h2app.repositories.data.ISensorDataRetriever;
+import app.h2.calrorel.h2app.repositories.data.SensorData;
 import app.h2.calrorel.h2app.utility.BosHelper;
 import app.h2.calrorel.h2app.utility.PlaceImage;
+import app.h2.calrorel.h2app.utility.TimeHelper;
 
+import de.calrorel.h2.api.bos.DataEntry;
+import de.calrorel.h2.api.bos.Measurement;
+import de.calrorel.h2.api.bos.Node;
 import de.calrorel.h2.api.bos.NodeType;
 import de.calrorel.h2.api.bos.Place;
 import de.calrorel.h2.api.bos.RoomType;
+import de.calrorel.h2.api.bos.UnitOfMeasurement;
 
 import standin.H2Cloud;
 
@@ -566,5 +573,20 @@ public class PlacesTest {
 		ActivityController<SensorDetail> air = AppDriver.sensorDetail(gw, 4, NodeType.AIR_QUALITY);
 		air.pause().resume();
 		assertEquals(2, ((ViewGroup) air.get().findViewById(R.id.fragment_air_quality_detail_chart_container)).getChildCount());
+	}
+
+	@Test
+	public void theSensorScreensHelpersPassOverAReadingWithoutValueAndCountDaysBeyondAWeek() {
+		// smoke readings of a node, the middle one without data
+		Node node = new Node("300000000100121", null, NodeType.SMOKE);
+		SensorData readings = new SensorData(new ArrayList<>(Arrays.asList(new DataEntry(Arrays.asList(new Measurement(32.0, UnitOfMeasurement.SMOKE_STATUS)), 1, node),
+				new DataEntry(new ArrayList<Measurement>(), 2, node), new DataEntry(Arrays.asList(new Measurement(1.0, UnitOfMeasurement.SMOKE_STATUS)), 3, node))), node.getId());
+		ISensorDataRetriever smoke = new ISensorDataRetriever.SmokeSensorDataRetriever();
+		assertEquals(1.0, readings.getMin(smoke), 0);
+		assertEquals(32.0, readings.getMax(smoke), 0);
+
+		// ten days, two hours and five minutes
+		assertEquals("10 " + string(R.string.days) + " 2 " + string(R.string.hours) + " 5 " + string(R.string.minutes) + " ",
+				TimeHelper.getStringSince(0, ((10 * 24 + 2) * 60 + 5) * 60000L, app));
 	}
 }

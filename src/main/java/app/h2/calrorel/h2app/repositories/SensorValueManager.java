@@ -54,7 +54,8 @@ public class SensorValueManager {
         this.basePath = basePath;
 
         _latestValueCache = new HashMap<>();
-        _entries = new HashMap<>();
+        // getEntries adds a new node under that node's read lock only, while others add theirs
+        _entries = Collections.synchronizedMap(new HashMap<String, List<DataEntry>>());
         _locks = new HashMap<>();
         _writeLock = new ReentrantReadWriteLock();
 
@@ -215,7 +216,7 @@ public class SensorValueManager {
         return _entries.get(nodeId);
     }
 
-    private ReentrantReadWriteLock getLock(String nodeId) {
+    private synchronized ReentrantReadWriteLock getLock(String nodeId) {
 
         if (!_locks.containsKey(nodeId)) {
             _locks.put(nodeId, new ReentrantReadWriteLock());
@@ -230,12 +231,12 @@ public class SensorValueManager {
         ObjectOutputStream out = null;
         long timeStart = System.currentTimeMillis();
 
+        // copied under the lock that addData holds while it puts
+        _writeLock.writeLock().lock();
         List<DataEntry> list = new ArrayList<>(_latestValueCache.values());
         System.out.println("Storing latest entries (" + list.size() + " entries)");
 
         try {
-
-            _writeLock.writeLock().lock();
 
             // Each store overwrites the whole file with the current snapshot.
             File file = new File(basePath + "latestValues.set");

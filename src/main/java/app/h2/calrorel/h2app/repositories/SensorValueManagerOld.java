@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -63,8 +64,9 @@ public class SensorValueManagerOld extends AbstractAggregationMgr implements IMe
         this.start(backupPeriod);
         this.latestValueCache = new HashMap<>();
         this.lastUpdates = new HashMap<>();
-        this.data = new HashMap<>();
-        this.loadedSensorFiles = new HashSet<>();
+        // filled and read by the loader threads started below
+        this.data = new ConcurrentHashMap<>();
+        this.loadedSensorFiles = Collections.synchronizedSet(new HashSet<String>());
         this.basePath = basePath;
         this.keys = new HashSet<>();
         this.locks = new HashMap<>();
@@ -74,7 +76,7 @@ public class SensorValueManagerOld extends AbstractAggregationMgr implements IMe
         this.lastUpdates = loadUpdatesFromFile();
         // Filled from the stored keys before any loader thread starts, so a lookup for one of
         // those ids waits until its file has been read.
-        this.loadingIds = new HashSet<>(this.keys);
+        this.loadingIds = Collections.synchronizedSet(new HashSet<>(this.keys));
         for (final String key : this.keys) {
             new Thread(new Runnable() {
                 @Override
@@ -757,7 +759,7 @@ public class SensorValueManagerOld extends AbstractAggregationMgr implements IMe
      * Creates one semaphore per item on first request; later calls for the same id return that
      * same instance.
      */
-    private Semaphore getItemLock(String itemId) {
+    private synchronized Semaphore getItemLock(String itemId) {
 
         Semaphore result = null;
 

@@ -98,7 +98,7 @@ public class LoadPermissionsTask extends AbstractCloudThread {
                             }
                         }
                         // Sort so that OWNS come first, then ACCEPTED, then the rest
-                        if (LoadPermissionsTask.this.permissions.size() > 2) {
+                        if (LoadPermissionsTask.this.permissions.size() > 1) {
                             Collections.sort(LoadPermissionsTask.this.permissions, new Comparator<Permission>() {
                                 @Override
                                 public int compare(Permission lhs, Permission rhs) {

@@ -160,7 +160,7 @@ public class ChartHelper {
 
         //We have values for this intervale or day and therefore we can calculate and show the visualization
         dataSet.setBarBorderColor(barColor);
-        dataSet.setColor(valueColor);
+        dataSet.setColor(barColor);
         dataSet.setBarBorderWidth(0);
         dataSet.setHighLightColor(highlightColor);
         dataSet.setHighLightAlpha(255);

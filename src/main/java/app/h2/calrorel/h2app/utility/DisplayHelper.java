@@ -17,6 +17,6 @@ public class DisplayHelper {
     public static float getPx(int dp) {
         float scale = Resources.getSystem().getDisplayMetrics().density;
 
-        return (int) (dp * scale);
+        return (float) (dp * scale);
     }
 }

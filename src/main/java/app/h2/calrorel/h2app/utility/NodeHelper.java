@@ -510,7 +510,7 @@ public class NodeHelper {
      * Unknown when the entry is null, has no measurements, or the first value is null.
      */
     public static SmokeDetectorState getState(DataEntry entry) {
-        return (entry == null || entry.getData().size() == 0 || ((Measurement)entry.getData().get(0)).getValue() == null)?
+        return (entry == null || entry.getData() == null || entry.getData().size() == 0 || ((Measurement)entry.getData().get(0)).getValue() == null)?
                 SmokeDetectorState.Unknown:
                 getState(((Measurement)entry.getData().get(0)).getValue());
     }

@@ -8,20 +8,21 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public class TimeHelper {
 
     /**
-     * Each product is computed in int before being added to the long. Days above 24 overflow,
-     * since 25 × 86,400,000 exceeds the int range.
+     * Each product is computed in long, since for example 25 days × 86,400,000 ms exceed the int
+     * range.
      */
     public static long getTimeWithOffset(int days, int hours, int minutes, int seconds) {
 
         long time = System.currentTimeMillis();
-        time += seconds * 1000;
-        time += minutes * 1000 * 60;
-        time += hours * 1000 * 60 * 60;
-        time += days * 1000 * 60 * 60 * 24;
+        time += seconds * 1000L;
+        time += minutes * 1000L * 60;
+        time += hours * 1000L * 60 * 60;
+        time += days * 1000L * 60 * 60 * 24;
 
         return time;
     }
@@ -73,7 +74,7 @@ public class TimeHelper {
             return null;
         }
 
-        Period p = new Period(start, stop);
+        Period p = new Period(start, stop, PeriodType.dayTime());
 
         StringBuilder builder = new StringBuilder();
 

@@ -23,7 +23,7 @@ public class LocalConnection {
     private String ip;
     private Permission permission;
     private Thread pollThread;
-    private boolean running;
+    private volatile boolean running;
 
     private LocalConnection() {
 

@@ -38,7 +38,8 @@ import java.util.UUID;
 
 /**
  * Runnable that opens AWS IoT MQTT connections: one for the user topic, then one per gateway found
- * in the cached permissions. Gateways already in subscribed are skipped on later runs.
+ * in the cached permissions. Later runs skip the user topic once it is open, and the gateways
+ * already in subscribed.
  */
 public class MQTTConnection implements Runnable {
 	private static final String IOT_ENDPOINT = "iot-endpoint.example";
@@ -59,7 +60,8 @@ public class MQTTConnection implements Runnable {
 				String sub = connection.getUserManager().getMe().getUserId();
 				connection.getInfrastructureManager()
 						.grantIDPPermissions(connection.getProvider().getIdentityId());
-				if (sub != null) {
+				// the user connection is opened once, kept under the user id like a gateway's
+				if (sub != null && !managers.containsKey(sub)) {
 					// Each connection gets its own random client id, so the user connection and
 					// the gateway connections never share one.
 					final AWSIotMqttManager mqttManager = new AWSIotMqttManager(UUID.randomUUID().toString(), IOT_ENDPOINT);
@@ -81,6 +83,7 @@ public class MQTTConnection implements Runnable {
 							}
 						}
 					});
+					managers.put(sub, mqttManager);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -150,7 +150,7 @@ public class SensorData {
         Double result = Double.MAX_VALUE;
         for ( DataEntry e : this.sensorData ) {
             Double val = dataRetriever.getValue(e);
-            if ( val < result ) {
+            if ( val != null && val < result ) {
                 result = val;
             }
         }
@@ -161,7 +161,7 @@ public class SensorData {
         Double result = -Double.MAX_VALUE;
         for ( DataEntry e : this.sensorData ) {
             Double val = dataRetriever.getValue(e);
-            if ( val > result ) {
+            if ( val != null && val > result ) {
                 result = val;
             }
         }
