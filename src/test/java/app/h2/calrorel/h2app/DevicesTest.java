@@ -32,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -45,8 +46,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -429,5 +432,57 @@ public class DevicesTest {
 		assertEquals(ReadQRCode.class.getName(), reader.getComponent().getClassName());
 		shadowOf(screen).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("QR_Code", code));
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void theNodeWizardKeepsATypedNameWhenThePlacesChangeAndSavesNoneWithoutAName() throws Exception {
+		String gw = "100000000330001", free = "300000003300021";
+		account("gwendolin");
+		owns("gwendolin", gw, "Farm");
+		String stable = AppDriver.newPlace("gwendolin", gw, "Stable", "l", null);
+		logIn("gwendolin");
+		AddNode add = open(AddNode.class, new Intent().putExtra(AddNode.PARAMETER_GATEWAY_ID, gw).putExtra(AddNode.PARAMETER_GATEWAY_NAME, "Farm")
+				.putExtra(AddNode.PARAMETER_PLACE, GSON.toJson(place(permissions("gwendolin", gw).get(0), stable))));
+		until(() -> !add.isRefreshing());
+
+		// the screen shows that it is busy while the cloud checks the serial
+		type(add, R.id.wizard_step_serial_edit, free);
+		add.findViewById(R.id.wizard_step_node_serial_check_btn).performClick();
+		assertTrue(add.isRefreshing());
+		until(() -> page(add, R.id.wizard_viewer_pager) == 1);
+		assertFalse(add.isRefreshing());
+		tap(add, R.id.wizard_next);
+		tap(add, R.id.wizard_next);
+		type(add, R.id.wizard_step_node_name_edit, "Hayloft");
+		// back on the place page the user adds a place, and the page loads the places again
+		tap(add, R.id.wizard_previous);
+		tap(add, R.id.add_place_btn);
+		Intent addPlace = shadowOf(add).getNextStartedActivityForResult().intent;
+		String loft = AppDriver.newPlace("gwendolin", gw, "Loft", "l", null);
+		shadowOf(add).receiveResult(addPlace, Activity.RESULT_OK, new Intent().putExtra(AddPlace.PARAMETER_RESULT_ID, loft).putExtra(AddPlace.PARAMETER_RESULT_GATEWAY_ID, gw));
+		until(() -> ((NumberPicker) add.findViewById(R.id.select_place)).getMaxValue() == 1);
+		tap(add, R.id.wizard_next);
+		assertEquals("Hayloft", text(add, R.id.wizard_step_node_name_edit));
+
+		// without a name the last page's save does nothing
+		type(add, R.id.wizard_step_node_name_edit, "");
+		tap(add, R.id.wizard_next);
+		tap(add, R.id.wizard_next);
+		assertFalse(add.isRefreshing() || add.isFinishing());
+		tap(add, R.id.wizard_previous);
+		type(add, R.id.wizard_step_node_name_edit, "Hayloft");
+		tap(add, R.id.wizard_next);
+		tap(add, R.id.wizard_next);
+		until(add::isFinishing);
+		assertEquals("Hayloft", ask("gwendolin", "IInfrastructureManagement/getNode", "{\"arg0\":\"" + free + "\"}", Node.class).getName());
+
+		// a user who leaves the wizard while the cloud still checks a serial leaves it in peace
+		ActivityController<AddNode> again = Robolectric.buildActivity(AddNode.class, new Intent().putExtra(AddNode.PARAMETER_GATEWAY_ID, gw).putExtra(AddNode.PARAMETER_GATEWAY_NAME, "Farm")).setup();
+		clearStarted();
+		type(again.get(), R.id.wizard_step_serial_edit, "300000003300022");
+		again.get().findViewById(R.id.wizard_step_node_serial_check_btn).performClick();
+		again.get().findViewById(R.id.add_node_back_btn).performClick();
+		again.pause().stop().destroy();
+		assertTrue(AppDriver.nothingStarted());
 	}
 }

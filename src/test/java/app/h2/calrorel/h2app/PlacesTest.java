@@ -25,7 +25,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -34,6 +36,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
 
 import app.h2.calrorel.h2app.fragments.AddPlaceImageFragment;
 import app.h2.calrorel.h2app.repositories.SensorValueManager;
@@ -588,5 +592,70 @@ public class PlacesTest {
 		// ten days, two hours and five minutes
 		assertEquals("10 " + string(R.string.days) + " 2 " + string(R.string.hours) + " 5 " + string(R.string.minutes) + " ",
 				TimeHelper.getStringSince(0, ((10 * 24 + 2) * 60 + 5) * 60000L, app));
+	}
+
+	@Test
+	public void theWeatherRingsShowAReadingBelowZeroAsItsShareOfTheRange() throws Exception {
+		String gw = "100000000330003";
+		String porch = ownerWithPlace("malin", gw, "Porch", "l", "300000003300031");
+		logIn("malin");
+		list(open(PlaceOverview.class, new Intent()), R.id.place_overview_places_list, 2);
+		PlaceDetail screen = open(PlaceDetail.class, new Intent().putExtra("GatewayId", gw).putExtra("PlaceId", porch));
+		final ListView rows = list(screen, R.id.fragment_place_detail_node_list, 1);
+		report(gw, "{\"node_id\":300000003300031,\"timestamp\":" + now() + ",\"sensors\":[{\"sensor_type\":137,\"value\":-500},{\"sensor_type\":133,\"value\":4500},{\"sensor_type\":142,\"value\":101300}]}",
+				() -> shown(rows, 0).findViewById(R.id.li_place_detail_weather_detail).isShown());
+		View row = shown(rows, 0);
+		assertEquals("-5°C", rowText(row, R.id.li_place_detail_weather_temperature_text));
+		// -5 lies 45 into the range of -50 to 50: 45 % of the ring
+		assertEquals(162, ((PieChart) row.findViewById(R.id.li_place_detail_weather_temperature_chart)).getDrawAngles()[0], 0.01);
+	}
+
+	@Test
+	public void theLibraryOpensOnceItsPermissionsAreGrantedAndAPhotoOutlivesTheScreenMadeAgain() throws Exception {
+		String gw = "100000000330004";
+		owner("mattis", gw);
+		logIn("mattis");
+		ActivityController<AddPlace> controller = Robolectric.buildActivity(AddPlace.class, new Intent().putExtra(AddPlace.PARAMETER_TARGET_GATEWAY_ID, gw).putExtra(AddPlace.PARAMETER_TARGET_GATEWAY_NAME, gw)).setup();
+		AddPlace screen = controller.get();
+		tap(screen, R.id.add_place_register_next);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(screen, R.id.add_place_choose_image_media_lib_btn);
+		answer(screen, Manifest.permission.READ_EXTERNAL_STORAGE);
+		tap(screen, R.id.add_place_choose_image_media_lib_btn);
+		answer(screen, Manifest.permission.CAMERA);
+		Intent next;
+		do {
+			next = shadowOf(screen).getNextStartedActivityForResult().intent;
+		} while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
+		assertEquals(Intent.ACTION_CHOOSER, next.getAction());
+
+		// with both permissions the photo button asks the phone's camera app itself
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "org.example.camera";
+		camera.activityInfo.name = "org.example.camera.Shoot";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		tap(screen, R.id.add_place_choose_image_take_photo_btn);
+		Intent shoot = shadowOf(screen).getNextStartedActivityForResult().intent;
+		byte[] bytes = Files.readAllBytes(jpeg(new File(app.getCacheDir(), "photo.jpg")).toPath());
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(bytes));
+		// the system makes the screen again while the camera app is in front
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(shoot, Activity.RESULT_OK, null);
+		assertTrue(imageFragment(controller.get()).getCurrentImage().getImageUri().startsWith("file:"));
+	}
+
+	@Test
+	public void anOverviewMadeAgainByTheSystemTakesAPull() throws Exception {
+		owner("mads", "100000000330005");
+		logIn("mads");
+		ActivityController<PlaceOverview> controller = Robolectric.buildActivity(PlaceOverview.class, new Intent()).setup();
+		list(controller.get(), R.id.place_overview_places_list, 1);
+		// the system makes the screen again, and the user pulls its page: the pull ends
+		controller.recreate();
+		SwipeRefreshLayout page = (SwipeRefreshLayout) controller.get().findViewById(R.id.fragment_refresh_container);
+		page.setRefreshing(true);
+		pull(controller.get(), R.id.fragment_refresh_container);
+		assertFalse(page.isRefreshing());
 	}
 }

@@ -63,6 +63,11 @@ public class AddPlaceImageFragment extends Fragment implements CameraIntentHelpe
 
     public static final int REQUEST_IMAGE_CAPTURE = 1337;
     private Uri photoURI;
+    /**
+     * Whether the last tap that asked for permissions was the library's, which the granted
+     * permissions then open instead of the camera.
+     */
+    private boolean pickAfterPermissions;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,6 +88,7 @@ public class AddPlaceImageFragment extends Fragment implements CameraIntentHelpe
             public void onClick(View v) {
                 // Needs both storage read and camera permission; if either is missing, a request
                 // is issued and this click does nothing more.
+                pickAfterPermissions = false;
                 if (checkPermissionReadWrite()) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Ensure that there's a camera activity to handle the intent
@@ -119,6 +125,7 @@ public class AddPlaceImageFragment extends Fragment implements CameraIntentHelpe
         chooseFromLibBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pickAfterPermissions = true;
                 if (checkPermissionReadWrite()) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
@@ -167,10 +174,15 @@ public class AddPlaceImageFragment extends Fragment implements CameraIntentHelpe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Ignores which request finished and goes on only when both permissions are held. It then
-        // starts the camera through the helper, not through the intent the button builds.
+        // opens the library when its button asked, else starts the camera through the helper, not
+        // through the intent the button builds.
         if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            helper.startCameraIntent();
+            if (pickAfterPermissions) {
+                chooseFromLibBtn.performClick();
+            } else {
+                helper.startCameraIntent();
+            }
         }
     }
 
@@ -290,7 +302,7 @@ public class AddPlaceImageFragment extends Fragment implements CameraIntentHelpe
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION};
-            cursor = getActivity().managedQuery(imageUri, proj, null, null, null);
+            cursor = getActivity().getContentResolver().query(imageUri, proj, null, null, null);
             int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             int orientation_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
             if (cursor.moveToFirst()) {
@@ -387,15 +399,19 @@ public class AddPlaceImageFragment extends Fragment implements CameraIntentHelpe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The camera helper keeps its own state across recreation, so saving here and restoring in
-        // onActivityCreated must stay paired.
+        // The camera helper keeps its own state across recreation, and the photo's entry is kept
+        // beside it, so saving here and restoring in onActivityCreated must stay paired.
         helper.onSaveInstanceState(outState);
+        outState.putParcelable("PhotoUri", photoURI);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         helper.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoURI = savedInstanceState.getParcelable("PhotoUri");
+        }
     }
 
     public interface IImageChangedByUser {

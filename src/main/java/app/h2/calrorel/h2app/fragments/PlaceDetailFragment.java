@@ -340,9 +340,9 @@ public class PlaceDetailFragment extends AbstractCloudFragment implements IMessa
 
             // The ring shows the value as a share of the min..max span: slice 0 is the filled part
             // and slice 1 the rest, so both add up to gapW. With min 0, max 100 and value 40: gapW
-            // = 100, gap = 100 - 40 - 0 = 60, entry = 100 - 60 = 40, giving slices of 40 and 60.
+            // = 100, gap = 100 - (40 - 0) = 60, entry = 100 - 60 = 40, giving slices of 40 and 60.
             Double gapW = Math.abs(max - min);
-            Double gap = gapW - Math.abs(value) - Math.abs(min);
+            Double gap = gapW - (value - min);
 
             Double entry = gapW - Math.abs(gap);
 

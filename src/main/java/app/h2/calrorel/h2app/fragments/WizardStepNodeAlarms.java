@@ -196,9 +196,9 @@ public class WizardStepNodeAlarms extends Fragment {
             // getRules stores a boolean rule as the band val - 1 to val + 1, so the lower limit
             // tells which state was saved.
             if (r.getLowerLimit().doubleValue() == NodeHelper.getOpenValue() - 1) {
-                sw.setChecked(false);
-            } else {
                 sw.setChecked(true);
+            } else {
+                sw.setChecked(false);
             }
         }
 

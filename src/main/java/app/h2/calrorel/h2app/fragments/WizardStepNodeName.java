@@ -31,7 +31,7 @@ public class WizardStepNodeName extends Fragment {
     private String placeName;
     /**
      * `update` marks text set by code so the watcher ignores it. `changedByUser` becomes true on
-     * the first edit by the user, and after that updateType no longer overwrites the name.
+     * the first edit by the user, and after that neither updateType nor update overwrites the name.
      */
     private boolean update, changedByUser;
 
@@ -70,8 +70,8 @@ public class WizardStepNodeName extends Fragment {
         }
 
 
-        // Replaces the current text every time it runs. Without a type the field is cleared.
-        if (nameEdit != null) {
+        // Replaces the current text unless the user typed it. Without a type the field is cleared.
+        if (nameEdit != null && !changedByUser) {
             if (type == null) {
                 nameEdit.setText("");
             } else {

@@ -135,8 +135,11 @@ public class WizardStepNodePlace extends Fragment {
                         }
 
 
-                        picker.setDisplayedValues(names);
+                        // The names are cleared before the new maximum and set after it, so that
+                        // no value or wheel entry indexes past the end of the names.
+                        picker.setDisplayedValues(null);
                         picker.setMaxValue(places.size() - 1);
+                        picker.setDisplayedValues(names);
 
 
                         // Places are matched by id, not by reference. If the stored place is not

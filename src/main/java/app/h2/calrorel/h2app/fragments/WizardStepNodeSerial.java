@@ -187,7 +187,8 @@ public class WizardStepNodeSerial extends Fragment implements ISerialProvider {
      * type to the listener. Otherwise it shows a "not found" dialog and reports nulls.
      */
     private void checkSerial() {
-        String s = serialEdit.getText().toString();
+        final String entered = serialEdit.getText().toString();
+        String s = entered;
         if(s != null) {
             // Only the first 15 characters are sent. A 20-character entry is looked up by
             // characters 1 to 15.
@@ -210,7 +211,8 @@ public class WizardStepNodeSerial extends Fragment implements ISerialProvider {
                                 WizardStepNodeSerial.this.refreshable.setRefreshing(false);
                             }
                             if(success && result != null) {
-                                if(listener != null) {
+                                // A result for text the user has changed since is not reported.
+                                if(listener != null && entered.equals(serialEdit.getText().toString())) {
                                     listener.onSerialChanged(serial, result.getNodeType());
                                 }
                             }
@@ -266,6 +268,15 @@ public class WizardStepNodeSerial extends Fragment implements ISerialProvider {
         }
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A lookup still running has no screen left to answer.
+        if (loadNodeTask != null) {
+            loadNodeTask.cancel(true);
+        }
     }
 
     public void hideKeyboard(View view) {

@@ -50,6 +50,7 @@ public class CreateNodeWizard implements IWizardDataProvider<CreateNodeWizard.No
         this.gatewayName = gatewayName;
         this.place = place;
         this.context = context;
+        this.refreshable = refreshable;
         this.serial = serial;
         if (this.place != null) {
             selectedPlaceId = place.getId();

@@ -99,9 +99,12 @@ public class Wizard<T> implements CreateNodeWizard.IWizardStepStateChanged, Crea
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On the last page Next builds the result and hands it to the listener. canGoNext
-                // is not consulted on this path.
+                // On the last page Next builds the result and hands it to the listener, once
+                // canGoNext allows it.
                 if (pager.getCurrentItem() == adapter.getCount()-1) {
+                    if (!adapter.canGoNext()) {
+                        return;
+                    }
                     final T result = dataProvider.getResult();
                     if (completedListener != null) {
                         completedListener.onCompleted(result);
