@@ -280,9 +280,11 @@ public class AddNode extends LoggedInBaseActivity
         if (intent != null) {
 
             // The reload runs asynchronously, so the setPlace call below happens before the new
-            // place list arrives.
+            // place list arrives. The reload selects the new place itself.
             if (resultCode == RESULT_OK) {
                 // update places if new place was saved
+                if (intent.hasExtra(AddPlace.PARAMETER_RESULT_ID))
+                    place = new Place(intent.getStringExtra(AddPlace.PARAMETER_RESULT_ID), null, null, null);
                 updatePlaces();
             }
 
@@ -300,7 +302,7 @@ public class AddNode extends LoggedInBaseActivity
     public void onBackPressed() {
         // cancel wizard
         setResult(RESULT_CANCELED);
-        finishWithResult();
+        finish();
     }
 
     /**

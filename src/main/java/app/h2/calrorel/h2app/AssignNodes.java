@@ -226,6 +226,7 @@ public class AssignNodes extends LoggedInBaseActivity {
             //done refreshing, load everything :)
             if ((place.getNodes() != null && place.getNodes().size() != 0) ||
                     (permission.getTarget().getNodes() != null && permission.getTarget().getNodes().size() != 0)) {
+                noNodesView.setVisibility(View.GONE);
                 adapter = new NodeArrayAdapter(this, permission.getTarget().getNodes().toArray(new Node[0]));
                 this.nodesList.setAdapter(adapter);
                 nodesList.setOnItemClickListener(new ListView.OnItemClickListener() {

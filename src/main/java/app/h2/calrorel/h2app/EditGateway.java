@@ -85,11 +85,15 @@ public class EditGateway extends LoggedInBaseActivity {
                         updateNameTask = new UpdateGatewayNameTask(getCloudConnection(), gatewayId, newName, new ITaskListener<Void>() {
                             @Override
                             public void notifyDone(Boolean success, String message, Void result) {
-                                // The screen finishes with RESULT_OK and the extra action whether
-                                // or not the rename succeeded.
+                                // A failed rename shows its message and keeps the screen; a
+                                // rename finishes with RESULT_OK and the save action.
                                 setRefreshing(false);
+                                if (!success) {
+                                    updateStatus(message);
+                                    return;
+                                }
                                 Intent i = new Intent();
-                                i.putExtra(PARAMETER_ACTION, GATEWAY_EDIT_DELETE);
+                                i.putExtra(PARAMETER_ACTION, GATEWAY_EDIT_SAVE);
                                 EditGateway.this.setResult(Activity.RESULT_OK, i);
                                 EditGateway.this.finish();
                             }

@@ -149,6 +149,9 @@ public class EditNode extends LoggedInBaseActivity {
                             public void notifyDone(Boolean success, String message, Void result) {
                                 setRefreshing(false);
                                 if (!success) {
+                                    // the node stays, so does this screen, with the reason
+                                    updateMessage(message);
+                                    return;
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -200,15 +203,16 @@ public class EditNode extends LoggedInBaseActivity {
                 public void notifyDone(Boolean success, String message, final Node result) {
                     // Rules load only after the node callback, whatever its success, so updateNode
                     // always gets both on the UI thread. A failed node load arrives as null and
-                    // closes the screen.
+                    // closes the screen; so does a failed rules load, whose alarms would show as
+                    // unset and be dropped by a save.
                     loadRulesTask = new LoadRulesTask(getCloudConnection(), nodeId, new ITaskListener<List<Rule>>() {
                         @Override
-                        public void notifyDone(Boolean success, String message, final List<Rule> rules) {
+                        public void notifyDone(final Boolean success, String message, final List<Rule> rules) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setRefreshing(false);
-                                    updateNode(result, rules);
+                                    updateNode(success ? result : null, rules);
                                 }
                             });
 

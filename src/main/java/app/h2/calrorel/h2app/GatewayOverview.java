@@ -153,11 +153,10 @@ public class GatewayOverview extends LoggedInBaseActivity {
         invitationsList.setVisibility(invitations.size() > 0 ? View.VISIBLE : View.GONE);
 
         // show add container if no gateways are available
-        addBtn.setVisibility(permissions.size() == 0 ? View.GONE : View.VISIBLE);
-        // This check and the add button above use the parameter, which holds all permissions
-        // including invitations, not this.permissions. Example: two invitations and no own gateway
-        // give size 2, so the add button shows and the empty container stays hidden.
-        noGatewayContainer.setVisibility(permissions.size() == 0 ? View.VISIBLE : View.GONE);
+        addBtn.setVisibility(this.permissions.size() == 0 ? View.GONE : View.VISIBLE);
+        // This check and the add button above count owned and accepted gateways only, not
+        // invitations. Example: two invitations and no own gateway show the empty container.
+        noGatewayContainer.setVisibility(this.permissions.size() == 0 ? View.VISIBLE : View.GONE);
 
         // The resource passed here only matters for ArrayAdapter's default getView. The overridden
         // getView always inflates list_item_permission.

@@ -151,7 +151,7 @@ public class PlaceDetail extends LoggedInBaseActivity {
 		// The unassigned place is added to the same list object that was passed in.
 		this.places = places;
 		// the unassigned-nodes place is appended as the last page
-		Place unassigned = BosHelper.createUnassignedNodesPlace(permission.getTarget());
+		Place unassigned = places == null ? null : BosHelper.createUnassignedNodesPlace(permission.getTarget());
 		if (unassigned != null)
 			places.add(unassigned);
 		// With no pages to show, the screen returns to PlaceOverview.
@@ -201,13 +201,14 @@ public class PlaceDetail extends LoggedInBaseActivity {
 
 		final TabLayout tabLayout = (TabLayout) findViewById(R.id.place_detail_tabs);
 		tabLayout.setupWithViewPager(mViewPager);
-		// Add, edit and assign are hidden while the unassigned-nodes page is selected.
+		// Add, edit and assign are hidden while the unassigned-nodes page is selected, and on a
+		// local connection.
 		tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				super.onTabSelected(tab);
 				Place p = places.get(tab.getPosition());
-				boolean unassigned = BosHelper.isUnassignedNodesPlace(p);
+				boolean unassigned = BosHelper.isUnassignedNodesPlace(p) || LocalConnection.getInstance().isLocal();
 				addBtn.setVisibility(unassigned ? View.GONE : View.VISIBLE);
 				editBtn.setVisibility(unassigned ? View.GONE : View.VISIBLE);
 				assignBtn.setVisibility(unassigned ? View.GONE : View.VISIBLE);
@@ -303,8 +304,9 @@ public class PlaceDetail extends LoggedInBaseActivity {
 			return;
 		}
 
-		// A copy, so the unassigned place never goes into the permission's own list.
-		setPlaces(new ArrayList<>(permission.getTarget().getPlaces()));
+		// A copy, so the unassigned place never goes into the permission's own list. A gateway
+		// without a places list has no pages.
+		setPlaces(permission.getTarget().getPlaces() == null ? null : new ArrayList<>(permission.getTarget().getPlaces()));
 
 		runOnUiThread(new Runnable() {
 			@Override

@@ -14,6 +14,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,8 +74,8 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
     private String placeId;
     public static final int REQUEST_CODE_FAMILY = 123;
     /**
-     * Counts finished node tasks in onActivityResult. Navigation fires when it equals the node
-     * count.
+     * Counts finished node tasks, and the nodes left out, in onActivityResult. Navigation fires
+     * when it equals the node count, so a node that failed keeps the screen.
      */
     private int nodesAdded = 0;
     private View messageContainer;
@@ -448,10 +449,18 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
                 placeId = null;
             }
 
-            // addPlace is only reached with at least one node, so the counter below can reach the
-            // node count.
+            // addPlace is only reached with at least one usable node, so the counter below can
+            // reach the node count. The nodes the user was told cannot be assigned stay where they
+            // are and count as done before any task starts.
+            for (CheckSerialTask.NodeInformation i : gatewayInformation.getNodeInformation())
+            {
+                if (i.getNode() == null || !i.isFree())
+                    nodesAdded++;
+            }
             for (final CheckSerialTask.NodeInformation i : gatewayInformation.getNodeInformation())
             {
+                if (i.getNode() == null || !i.isFree())
+                    continue;
                 // AssignNodeTask renames the node to its name, so a node without one gets its type's.
                 if (i.getNode().getName() == null)
                     i.getNode().setName(BosHelper.getFriendlyName(i.getNode().getNodeType(), getApplicationContext()));
@@ -459,9 +468,27 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
                 final AssignNodeTask createNodeTask = new AssignNodeTask(getCloudConnection(), i.getNode(), gatewayInformation.getGateway().getGatewayId(), null, new ITaskListener<String>()
                 {
                     @Override
-                    public void notifyDone(Boolean success, String message, String result)
+                    public void notifyDone(Boolean success, final String message, String result)
                     {
-                        if (placeId != null)
+                        if (!success)
+                        {
+                            // The node did not come onto the gateway, so it goes into no place. It
+                            // is not counted, so the screen stays and tells the user.
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    setRefreshing(false);
+                                    new AlertDialog.Builder(RegisterGateway.this)
+                                            .setTitle(getBaseContext().getResources().getString(R.string.error_occured))
+                                            .setMessage(message)
+                                            .setIcon(R.drawable.ic_error)
+                                            .setPositiveButton("OK", null)
+                                            .show();
+                                }
+                            });
+                        } else if (placeId != null)
                         {
                             if (i.getNode() != null && i.getNode().getNodeType() != null)
                             {
@@ -599,6 +626,15 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
 
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
+    {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The serial check's result is not kept, so a recreated wizard starts again on page 0,
+        // whose fields keep their text.
+        mViewPager.setCurrentItem(0, false);
+    }
+
     public void updateCanMoveNext()
     {
         boolean allowMoveNext = canMoveNext();
@@ -663,6 +699,23 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
                     return completeStep;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // A recreated screen gets its restored pages from here without getItem, so the steps
+            // are taken from here too.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0)
+            {
+                dataStep = (RegisterGatewayDataWizardStep) item;
+                dataStep.setListener(RegisterGateway.this);
+            } else
+            {
+                completeStep = (RegisterGatewayCompleteStep) item;
+            }
+            return item;
         }
 
         @Override

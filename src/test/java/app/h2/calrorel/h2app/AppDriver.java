@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.CheckBox;
@@ -328,5 +329,30 @@ final class AppDriver {
 			List<?> list = ((Map<String, List<?>>) subscribers.get(null)).get(topic);
 			return list == null ? 0 : list.size();
 		}
+	}
+
+	/** The gateway wizard, filled in and past the serial check, on its last page. */
+	static RegisterGateway gatewayChecked(String name, String serial) throws Exception {
+		RegisterGateway register = open(RegisterGateway.class, new Intent());
+		type(register, R.id.register_gateway_name_txt, name);
+		type(register, R.id.register_gateway_id_txt, serial);
+		tap(register, R.id.register_gateway_next);
+		ViewPager pages = (ViewPager) register.findViewById(R.id.register_gateway_viewer_pager);
+		until(() -> pages.getCurrentItem() == 1);
+		return register;
+	}
+
+	/** Taps through the place wizard that the screen started, hands its result back and answers the new place's id. */
+	static String placeAdded(Activity screen, Intent placeWizard) throws Exception {
+		AddPlace addPlace = open(AddPlace.class, placeWizard);
+		ViewPager pages = (ViewPager) addPlace.findViewById(R.id.add_place_viewer_pager);
+		while (pages.getCurrentItem() < pages.getAdapter().getCount() - 1) {
+			tap(addPlace, R.id.add_place_register_next);
+		}
+		tap(addPlace, R.id.add_place_register_next);
+		until(addPlace::isFinishing);
+		shadowOf(screen).receiveResult(placeWizard, Activity.RESULT_OK, shadowOf(addPlace).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		return shadowOf(addPlace).getResultIntent().getStringExtra(AddPlace.PARAMETER_RESULT_ID);
 	}
 }

@@ -4,13 +4,17 @@ import static app.h2.calrorel.h2app.AppDriver.account;
 import static app.h2.calrorel.h2app.AppDriver.ask;
 import static app.h2.calrorel.h2app.AppDriver.clearStarted;
 import static app.h2.calrorel.h2app.AppDriver.cloud;
+import static app.h2.calrorel.h2app.AppDriver.gatewayChecked;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
+import static app.h2.calrorel.h2app.AppDriver.newPlace;
+import static app.h2.calrorel.h2app.AppDriver.nothingStarted;
 import static app.h2.calrorel.h2app.AppDriver.nodeIds;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.permissions;
 import static app.h2.calrorel.h2app.AppDriver.place;
 import static app.h2.calrorel.h2app.AppDriver.pull;
+import static app.h2.calrorel.h2app.AppDriver.placeAdded;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.subscribed;
 import static app.h2.calrorel.h2app.AppDriver.tap;
@@ -207,6 +211,7 @@ public class DevicesTest {
 		type(edit, R.id.edit_gateway_name_txt, "Cellar");
 		tap(edit, R.id.edit_gateway_save_btn);
 		until(edit::isFinishing);
+		assertEquals(EditGateway.GATEWAY_EDIT_SAVE, shadowOf(edit).getResultIntent().getIntExtra(EditGateway.PARAMETER_ACTION, 0));
 		assertEquals("Cellar", permissions("gregor", gw(7)).get(0).getGatewayName());
 
 		EditGateway again = editGateway(gw(7));
@@ -484,5 +489,117 @@ public class DevicesTest {
 		again.get().findViewById(R.id.add_node_back_btn).performClick();
 		again.pause().stop().destroy();
 		assertTrue(AppDriver.nothingStarted());
+	}
+
+	@Test
+	public void registeringAGatewayLeavesTheNodesItSaysItCannotTakeWhereTheyAre() throws Exception {
+		account("gina");
+		own("gina", gw(13));
+		logIn("gina");
+		RegisterGateway register = gatewayChecked("Barn", gw(14) + "00000" + node(13, 1) + "00000" + node(14, 1) + "00000");
+		clearStarted();
+		tap(register, R.id.register_gateway_next);
+		assertEquals(String.format(register.getString(R.string.node_already_registered), node(13, 1) + "00000"), dialogMessage());
+
+		String placeId = placeAdded(register, started(AddPlace.class));
+		assertEquals(placeId, started(PlaceDetail.class).getStringExtra(PlaceDetail.PARAMETER_PLACE_ID));
+		assertEquals("[" + node(14, 1) + "]", nodeIds(place(permissions("gina", gw(14)).get(0), placeId)).toString());
+		assertEquals(1, permissions("gina", gw(13)).get(0).getTarget().getNodes().size());
+	}
+
+	@Test
+	public void aNodeTakenAfterTheSerialCheckIsReportedAndGoesIntoNoPlace() throws Exception {
+		account("gilda");
+		account("gerd");
+		own("gerd", gw(16));
+		logIn("gilda");
+		RegisterGateway register = gatewayChecked("Attic", gw(15) + "00000" + node(15, 1) + "00000");
+		cloud("gerd", "IInfrastructureManagement/transferNode", "{\"arg0\":\"" + node(15, 1) + "\",\"arg1\":\"" + gw(16) + "\"}");
+		clearStarted();
+		tap(register, R.id.register_gateway_next);
+
+		String placeId = placeAdded(register, started(AddPlace.class));
+		until(() -> ShadowDialog.getLatestDialog() != null && register.getString(R.string.error_occured).equals(
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString()));
+		assertTrue(nothingStarted());
+		assertTrue(place(permissions("gilda", gw(15)).get(0), placeId).getNodes().isEmpty());
+	}
+
+	@Test
+	public void theGatewayWizardTurnedStartsAgainOnItsFilledDataPage() throws Exception {
+		account("gitta");
+		logIn("gitta");
+		ActivityController<RegisterGateway> controller = Robolectric.buildActivity(RegisterGateway.class, new Intent()).setup();
+		type(controller.get(), R.id.register_gateway_name_txt, "Boathouse");
+		type(controller.get(), R.id.register_gateway_id_txt, gw(17) + "00000");
+		controller.recreate();
+		tap(controller.get(), R.id.register_gateway_next);
+		until(() -> page(controller.get(), R.id.register_gateway_viewer_pager) == 1);
+		controller.recreate();
+
+		RegisterGateway register = controller.get();
+		assertEquals(0, page(register, R.id.register_gateway_viewer_pager));
+		tap(register, R.id.register_gateway_next);
+		until(() -> page(register, R.id.register_gateway_viewer_pager) == 1);
+		clearStarted();
+		tap(register, R.id.register_gateway_next);
+		assertEquals(gw(17), started(PlaceOverview.class).getStringExtra("Gateway_Id"));
+		assertEquals("Boathouse", permissions("gitta", gw(17)).get(0).getGatewayName());
+	}
+
+	@Test
+	public void aGuestWhoMayNotRemoveANodeOrRenameTheGatewayKeepsTheScreen() throws Exception {
+		account("golo");
+		account("grit");
+		owns("grit", gw(18), "Stable");
+		cloud("grit", "IInfrastructureManagement/invite", "{\"arg0\":\"golo\",\"arg1\":\"" + gw(18) + "\"}");
+		cloud("golo", "IInfrastructureManagement/acceptInvitation", "{\"arg0\":\"" + gw(18) + "\"}");
+		logIn("golo");
+		SensorDetail sensor = sensorDetail(gw(18), new Node(node(18, 1), null, NodeType.WEATHER));
+		clearStarted();
+		tap(sensor, R.id.sensor_detail_edit_btn);
+		EditNode node = open(EditNode.class, started(EditNode.class));
+		until(() -> node.findViewById(R.id.view_alarm_chk) != null);
+		tap(node, R.id.node_edit_delete_btn);
+		yes();
+		until(() -> !node.isRefreshing());
+		assertTrue(nothingStarted());
+		assertEquals(1, permissions("grit", gw(18)).get(0).getTarget().getNodes().size());
+
+		EditGateway edit = editGateway(gw(18));
+		cloud("grit", "IInfrastructureManagement/revokeInvitation", "{\"arg0\":\"golo\",\"arg1\":\"" + gw(18) + "\"}");
+		type(edit, R.id.edit_gateway_name_txt, "Paddock");
+		tap(edit, R.id.edit_gateway_save_btn);
+		until(() -> !edit.isRefreshing());
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void theNodeWizardCancelsOnBackAndPutsTheNodeInAPlaceAddedOnTheWay() throws Exception {
+		account("gorm");
+		owns("gorm", gw(19), "Farm");
+		String yard = newPlace("gorm", gw(19), "Yard", RoomType.GARDEN.toString(), null);
+		logIn("gorm");
+		Intent wizard = new Intent().putExtra("GatewayId", gw(19)).putExtra("GatewayName", "Farm")
+				.putExtra("Place", GSON.toJson(place(permissions("gorm", gw(19)).get(0), yard)));
+		AddNode back = open(AddNode.class, wizard);
+		back.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+
+		AddNode add = open(AddNode.class, wizard);
+		scan(add, R.id.wizard_step_node_serial_qr_btn, "ID:" + node(19, 1) + ",TYPE:1");
+		until(() -> page(add, R.id.wizard_viewer_pager) == 1);
+		tap(add, R.id.wizard_next);
+		clearStarted();
+		tap(add, R.id.add_place_btn);
+		String shed = placeAdded(add, started(AddPlace.class));
+		// the picker shows the gateway's places again, with the new one chosen
+		NumberPicker picker = (NumberPicker) add.findViewById(R.id.select_place);
+		until(() -> picker.getMaxValue() == 1 && picker.getValue() == 1 && !add.isRefreshing());
+		tap(add, R.id.wizard_next);
+		tap(add, R.id.wizard_next);
+		tap(add, R.id.wizard_next);
+		until(add::isFinishing);
+		assertEquals("[" + node(19, 1) + "]", nodeIds(place(permissions("gorm", gw(19)).get(0), shed)).toString());
 	}
 }
