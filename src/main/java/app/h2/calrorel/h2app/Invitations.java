@@ -155,6 +155,8 @@ public class Invitations extends LoggedInBaseActivity {
 
             // fill data
             holder.nameTxt.setText(item.getGatewayNameFormatted());
+            // the item the label shows now, so a late owner name for a recycled row's old item is dropped
+            holder.type.setTag(item);
 
             // Every case sets the label, the accept button visibility and the icon. A recycled row
             // would otherwise keep the state of the item it showed before.
@@ -177,7 +179,8 @@ public class Invitations extends LoggedInBaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        txt.setText(getString(R.string.invited_by) + " " + result);
+                                        if (txt.getTag() == item)
+                                            txt.setText(getString(R.string.invited_by) + " " + result);
                                     }
                                 });
                             }

@@ -221,12 +221,16 @@ public class NotificationOverview extends LoggedInBaseActivity {
 				holder = (NotificationListItemViewHolder)rowView.getTag();
 			}
 
+			// the item the text shows now, so a late inviter name for a recycled row's old item is dropped
+			holder.text.setTag(item);
 			if (item instanceof Notification.InvitationNotification)
 			{
 				holder.icon.setImageResource(R.drawable.ic_email_black_48dp);
 				holder.title.setText(getString(R.string.new_invitation));
 				final Notification.InvitationNotification n = (Notification.InvitationNotification)item;
 				final TextView titleTxt = holder.text;
+				// a recycled row's old text goes until the inviter's name arrives
+				titleTxt.setText("");
 				(new GetUsernameTask(getCloudConnection(), n.getOwner().getUserId(), new ITaskListener<String>() {
 					@Override
 					public void notifyDone(Boolean success, String message, final String result) {
@@ -235,7 +239,8 @@ public class NotificationOverview extends LoggedInBaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									titleTxt.setText(result + " " + getString(R.string.has_invited_you));
+									if (titleTxt.getTag() == n)
+										titleTxt.setText(result + " " + getString(R.string.has_invited_you));
 								}
 							});
 
@@ -307,9 +312,12 @@ public class NotificationOverview extends LoggedInBaseActivity {
 						(new AcknowledgeRuleTask(getCloudConnection(), rule, new ITaskListener<Void>() {
 							@Override
 							public void notifyDone(Boolean success, String message, Void result) {
-								// The list reloads only after a successful acknowledgement.
+								// The list reloads only after a successful acknowledgement; a failed
+								// one ends the refreshing indicator.
 								if (success)
 									refresh();
+								else
+									setRefreshing(false);
 							}
 						})).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}

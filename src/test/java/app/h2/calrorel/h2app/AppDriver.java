@@ -355,4 +355,12 @@ final class AppDriver {
 		ShadowLooper.idleMainLooper();
 		return shadowOf(addPlace).getResultIntent().getStringExtra(AddPlace.PARAMETER_RESULT_ID);
 	}
+
+	/** Gives the app's threads time to answer, as a user waits. */
+	static void settle() {
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			sleep();
+		}
+	}
 }

@@ -7,8 +7,10 @@ import static app.h2.calrorel.h2app.AppDriver.cloud;
 import static app.h2.calrorel.h2app.AppDriver.logIn;
 import static app.h2.calrorel.h2app.AppDriver.open;
 import static app.h2.calrorel.h2app.AppDriver.owns;
+import static app.h2.calrorel.h2app.AppDriver.pull;
 import static app.h2.calrorel.h2app.AppDriver.row;
 import static app.h2.calrorel.h2app.AppDriver.rows;
+import static app.h2.calrorel.h2app.AppDriver.settle;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
@@ -37,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import de.calrorel.h2.api.bos.Permission;
+import standin.H2Cloud;
 
 /**
  * Jobs 29 to 37: invitations to a gateway, the friends list and a friend's detail, removing a
@@ -66,6 +70,32 @@ public class FriendsTest {
 		ListView list = rows(open(Invitations.class, new Intent()), R.id.invitations_gateway_list, 1);
 		View row = row(list, 0);
 		until(() -> cell(row, R.id.li_invitation_permission_type).equals("Invited by fabian"));
+
+		// a row scrolled on to fabian's invitation keeps his name when the owner of the one before is named late
+		account("fritjof");
+		owns("fritjof", "100000000030013", "Hut");
+		invites("fritjof", "finn", "100000000030013");
+		Invitations invitations = open(Invitations.class, new Intent());
+		rows(invitations, R.id.invitations_gateway_list, 1);
+		pull(invitations, R.id.refresh_container);
+		// the new list is loaded; the screen shows it while the cloud is slow to answer
+		while (PermissionsCache.getInstance().getPermissions() == null || PermissionsCache.getInstance().getPermissions().size() < 2) {
+			Thread.sleep(20);
+		}
+		final ListView both;
+		final int hut;
+		final View recycled;
+		synchronized (H2Cloud.get()) {
+			both = rows(invitations, R.id.invitations_gateway_list, 2);
+			hut = "100000000030013".equals(((Permission) both.getAdapter().getItem(0)).getTarget().getGatewayId()) ? 0 : 1;
+			recycled = both.getAdapter().getView(hut, null, both);
+			both.getAdapter().getView(1 - hut, recycled, both);
+			until(() -> cell(recycled, R.id.li_invitation_permission_type).equals("Invited by fabian"));
+		}
+		View fresh = row(both, hut);
+		until(() -> cell(fresh, R.id.li_invitation_permission_type).equals("Invited by fritjof"));
+		settle();
+		assertEquals("Invited by fabian", cell(recycled, R.id.li_invitation_permission_type));
 	}
 
 	@Test

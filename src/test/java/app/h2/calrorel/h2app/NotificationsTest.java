@@ -10,6 +10,7 @@ import static app.h2.calrorel.h2app.AppDriver.newPlace;
 import static app.h2.calrorel.h2app.AppDriver.owns;
 import static app.h2.calrorel.h2app.AppDriver.row;
 import static app.h2.calrorel.h2app.AppDriver.rows;
+import static app.h2.calrorel.h2app.AppDriver.settle;
 import static app.h2.calrorel.h2app.AppDriver.started;
 import static app.h2.calrorel.h2app.AppDriver.tap;
 import static app.h2.calrorel.h2app.AppDriver.text;
@@ -28,6 +29,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -95,6 +97,14 @@ public class NotificationsTest {
 		until(() -> cell(invitation, R.id.li_notification_text).equals("bernd has invited you"));
 		assertEquals("Sensor alarm", cell(list, 1, R.id.li_notification_title));
 		assertEquals("Porch is out of range", cell(list, 1, R.id.li_notification_text));
+
+		// the alarm's row scrolled on to the invitation drops the alarm's text, and back again keeps it when the name comes
+		View recycled = row(list, 1);
+		list.getAdapter().getView(0, recycled, list);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.li_notification_text)).getText().toString());
+		list.getAdapter().getView(1, recycled, list);
+		settle();
+		assertEquals("Porch is out of range", cell(recycled, R.id.li_notification_text));
 	}
 
 	@Test
