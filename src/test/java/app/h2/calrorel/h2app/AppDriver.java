@@ -32,7 +32,6 @@ import app.h2.calrorel.h2app.cloud.integration.CloudConnection;
 import app.h2.calrorel.h2app.cloud.integration.data.DataCache;
 import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import de.calrorel.h2.api.bos.Node;
-import de.calrorel.h2.api.bos.NodeType;
 import de.calrorel.h2.api.bos.Permission;
 import de.calrorel.h2.api.bos.Place;
 import de.calrorel.h2.api.services.IInfrastructureManagement;
@@ -314,10 +313,10 @@ final class AppDriver {
 		return "{\"gw_id\":" + gw + ",\"nodes\":[{\"node_id\":" + gatewayNode(gw, d) + ",\"timestamp\":" + time + ",\"sensors\":[{\"sensor_type\":" + sensor + ",\"value\":" + value + "}]}]}";
 	}
 
-	/** The sensor detail of the gateway's node d of the type, in no place, opened and resumed. */
-	static ActivityController<SensorDetail> sensorDetail(String gw, int d, NodeType type) {
+	/** The sensor detail of the gateway's node, in no place, opened as a row of the place detail opens it, and resumed. */
+	static ActivityController<SensorDetail> sensorDetail(String gw, Node node) {
 		return Robolectric.buildActivity(SensorDetail.class, new Intent().putExtra(SensorDetail.PARAMETER_GATEWAY_ID, gw)
-				.putExtra(SensorDetail.PARAMETER_NODE, AppSerializationHelper.createGson().toJson(new Node(gatewayNode(gw, d), null, type)))
+				.putExtra(SensorDetail.PARAMETER_NODE, AppSerializationHelper.createGson().toJson(node))
 				.putExtra(SensorDetail.PARAMETER_PLACE, "null")).setup();
 	}
 

@@ -276,7 +276,7 @@ public class DevicesTest {
 		own("georg", gw(9));
 		cloud("georg", "IRuleManagement/setRule", "{\"arg0\":\"" + node(9, 1) + "\",\"arg1\":\"TEMPERATURE_CELCIUS\",\"arg2\":5.0,\"arg3\":30.0,\"arg4\":true}");
 		logIn("georg");
-		SensorDetail sensor = sensorDetail(gw(9), new Node(node(9, 1), null, NodeType.WEATHER));
+		SensorDetail sensor = AppDriver.sensorDetail(gw(9), new Node(node(9, 1), null, NodeType.WEATHER)).get();
 		clearStarted();
 		tap(sensor, R.id.sensor_detail_edit_btn);
 		Intent editNode = started(EditNode.class);
@@ -309,7 +309,7 @@ public class DevicesTest {
 		logIn("gunter");
 		final String plug = node(10, 3);
 		until(() -> subscribed(gw(10) + "_sensors"));
-		SensorDetail sensor = sensorDetail(gw(10), new Node(plug, null, NodeType.SMART_PLUG));
+		SensorDetail sensor = AppDriver.sensorDetail(gw(10), new Node(plug, null, NodeType.SMART_PLUG)).get();
 		// the cloud answers after the tap is seen, as over a network
 		synchronized (H2Cloud.get()) {
 			tap(sensor, R.id.fragment_detail_sp_on_off_container);
@@ -346,7 +346,7 @@ public class DevicesTest {
 			tap(login, R.id.login_local);
 			started(PlaceOverview.class);
 
-			SensorDetail sensor = sensorDetail(gw(11), new Node(plug, null, NodeType.SMART_PLUG));
+			SensorDetail sensor = AppDriver.sensorDetail(gw(11), new Node(plug, null, NodeType.SMART_PLUG)).get();
 			assertFalse(sensor.findViewById(R.id.sensor_detail_edit_btn).isShown());
 			tap(sensor, R.id.fragment_detail_sp_on_off_container);
 			until(() -> !sensor.findViewById(R.id.fragment_detail_sp_sending).isShown());
@@ -367,7 +367,7 @@ public class DevicesTest {
 
 	/** Node d (1 weather .. 5 smoke) of gateway k. */
 	private static String node(int k, int d) {
-		return "3" + gw(k).substring(2) + d;
+		return AppDriver.gatewayNode(gw(k), d);
 	}
 
 	/** The gateway is the user's, as after a registration in the app. */
@@ -384,12 +384,6 @@ public class DevicesTest {
 			}
 		}
 		return found;
-	}
-
-	/** The sensor detail of the node, opened as a row of the place detail opens it. */
-	private static SensorDetail sensorDetail(String gateway, Node node) {
-		return open(SensorDetail.class, new Intent().putExtra(SensorDetail.PARAMETER_GATEWAY_ID, gateway)
-				.putExtra(SensorDetail.PARAMETER_NODE, GSON.toJson(node)).putExtra(SensorDetail.PARAMETER_PLACE, "null"));
 	}
 
 	/** The rows of a gateway list, as "id name | role". */
@@ -555,7 +549,7 @@ public class DevicesTest {
 		cloud("grit", "IInfrastructureManagement/invite", "{\"arg0\":\"golo\",\"arg1\":\"" + gw(18) + "\"}");
 		cloud("golo", "IInfrastructureManagement/acceptInvitation", "{\"arg0\":\"" + gw(18) + "\"}");
 		logIn("golo");
-		SensorDetail sensor = sensorDetail(gw(18), new Node(node(18, 1), null, NodeType.WEATHER));
+		SensorDetail sensor = AppDriver.sensorDetail(gw(18), new Node(node(18, 1), null, NodeType.WEATHER)).get();
 		clearStarted();
 		tap(sensor, R.id.sensor_detail_edit_btn);
 		EditNode node = open(EditNode.class, started(EditNode.class));

@@ -550,13 +550,13 @@ public class PlacesTest {
 
 		SimpleDateFormat time = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 		String began = time.format(new Date(at[2] * 1000)) + " " + time.format(new Date(at[0] * 1000));
-		ListView plug = AppDriver.rows(AppDriver.sensorDetail(gw, 3, NodeType.SMART_PLUG).get(), R.id.fragment_detail_sp_protocoll, 2);
+		ListView plug = AppDriver.rows(AppDriver.sensorDetail(gw, new Node(AppDriver.gatewayNode(gw, 3), null, NodeType.SMART_PLUG)).get(), R.id.fragment_detail_sp_protocoll, 2);
 		assertEquals(began, AppDriver.cell(plug, 0, R.id.li_sp_date_text) + " " + AppDriver.cell(plug, 1, R.id.li_sp_date_text));
-		ListView smoke = AppDriver.rows(AppDriver.sensorDetail(gw, 5, NodeType.SMOKE).get(), R.id.fragment_detail_smoke_protocoll, 2);
+		ListView smoke = AppDriver.rows(AppDriver.sensorDetail(gw, new Node(AppDriver.gatewayNode(gw, 5), null, NodeType.SMOKE)).get(), R.id.fragment_detail_smoke_protocoll, 2);
 		assertEquals(began, AppDriver.cell(smoke, 0, R.id.li_smoke_date_text) + " " + AppDriver.cell(smoke, 1, R.id.li_smoke_date_text));
 
 		// the weather chart's maximum and minimum lines, which run from its left edge past its right one, start and end alike
-		SensorDetail weather = AppDriver.sensorDetail(gw, 1, NodeType.WEATHER).get();
+		SensorDetail weather = AppDriver.sensorDetail(gw, new Node(AppDriver.gatewayNode(gw, 1), null, NodeType.WEATHER)).get();
 		until(() -> text(weather, R.id.fragment_weather_current).equals("21.5°C"));
 		View chart = weather.findViewById(R.id.fragment_weather_node_detail_chart);
 		chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
@@ -574,7 +574,7 @@ public class PlacesTest {
 		assertEquals(bounds.get(0), bounds.get(1));
 
 		// the user leaves the air-quality screen and comes back: its chart has one overlay
-		ActivityController<SensorDetail> air = AppDriver.sensorDetail(gw, 4, NodeType.AIR_QUALITY);
+		ActivityController<SensorDetail> air = AppDriver.sensorDetail(gw, new Node(AppDriver.gatewayNode(gw, 4), null, NodeType.AIR_QUALITY));
 		air.pause().resume();
 		assertEquals(2, ((ViewGroup) air.get().findViewById(R.id.fragment_air_quality_detail_chart_container)).getChildCount());
 	}
