@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.h2.calrorel.h2app.fragments.AddPlaceDataFragment;
@@ -399,6 +400,24 @@ public class AddPlace extends LoggedInBaseActivity
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets its restored pages from here without getItem, so they are
+            // given their listeners here too.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                ((AddPlaceTypeFragment) item).setOnSelectedTypeChangedListener(AddPlace.this);
+            } else if (position == 1) {
+                currentImageFragment = (AddPlaceImageFragment) item;
+                currentImageFragment.setIImageChangedByUserListener(AddPlace.this);
+                currentImageFragment.setISelectedImageChangedListener(AddPlace.this);
+            } else if (position == 2) {
+                currentDataFragment = (AddPlaceDataFragment) item;
+                currentDataFragment.setOnNameChangedListener(AddPlace.this);
+            }
+            return item;
         }
 
         @Override

@@ -493,7 +493,7 @@ public class DevicesTest {
 		RegisterGateway register = gatewayChecked("Barn", gw(14) + "00000" + node(13, 1) + "00000" + node(14, 1) + "00000");
 		clearStarted();
 		tap(register, R.id.register_gateway_next);
-		assertEquals(String.format(register.getString(R.string.node_already_registered), node(13, 1) + "00000"), dialogMessage());
+		until(() -> String.format(register.getString(R.string.node_already_registered), node(13, 1) + "00000").equals(dialogMessage()));
 
 		String placeId = placeAdded(register, started(AddPlace.class));
 		assertEquals(placeId, started(PlaceDetail.class).getStringExtra(PlaceDetail.PARAMETER_PLACE_ID));

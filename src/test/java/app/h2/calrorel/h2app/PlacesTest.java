@@ -75,7 +75,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import app.h2.calrorel.h2app.cloud.integration.data.PermissionsCache;
 import app.h2.calrorel.h2app.fragments.AddPlaceImageFragment;
 import app.h2.calrorel.h2app.repositories.SensorValueManager;
 import app.h2.calrorel.h2app.repositories.data.ISensorDataRetriever;
@@ -88,9 +91,11 @@ import de.calrorel.h2.api.bos.DataEntry;
 import de.calrorel.h2.api.bos.Measurement;
 import de.calrorel.h2.api.bos.Node;
 import de.calrorel.h2.api.bos.NodeType;
+import de.calrorel.h2.api.bos.Permission;
 import de.calrorel.h2.api.bos.Place;
 import de.calrorel.h2.api.bos.RoomType;
 import de.calrorel.h2.api.bos.UnitOfMeasurement;
+import de.calrorel.h2.commons.serialize.AppSerializationHelper;
 
 import standin.H2Cloud;
 
@@ -643,6 +648,10 @@ public class PlacesTest {
 		controller.recreate();
 		shadowOf(controller.get()).receiveResult(shoot, Activity.RESULT_OK, null);
 		assertTrue(imageFragment(controller.get()).getCurrentImage().getImageUri().startsWith("file:"));
+		// the photo and the name typed on the screen made again are what the place is saved with
+		String place = save(controller.get(), "Loft");
+		assertFalse(BosHelper.getAssignmentForGatewayIdAndPlaceId(app, gw, place).getImage().isResourceImage());
+		assertEquals("Loft", place("mattis", gw, place).getName());
 	}
 
 	@Test
@@ -657,5 +666,30 @@ public class PlacesTest {
 		page.setRefreshing(true);
 		pull(controller.get(), R.id.fragment_refresh_container);
 		assertFalse(page.isRefreshing());
+	}
+
+	@Test
+	public void aPlaceThatTheCloudSendsWithoutANodeListShowsNoNodesAndTakesTheNodesAssignedToIt() throws Exception {
+		String gw = "100000000370001";
+		owner("milo", gw);
+		String attic = newPlace("milo", gw, "Attic", "l", null);
+		logIn("milo");
+		// the cloud's answer leaves out the place's node list
+		Gson gson = AppSerializationHelper.createGson();
+		JsonObject answer = gson.toJsonTree(permissions("milo", gw).get(0)).getAsJsonObject();
+		answer.getAsJsonObject("target").getAsJsonArray("places").get(0).getAsJsonObject().remove("nodes");
+		PermissionsCache.getInstance().setPermissions(Arrays.asList(gson.fromJson(answer, Permission.class)));
+		ListView cards = list(open(PlaceOverview.class, new Intent()), R.id.place_overview_places_list, 2);
+		assertTrue(shown(cards, 0).findViewById(R.id.item_place_overview_no_nodes).isShown());
+		clearStarted();
+		cards.performItemClick(shown(cards, 0), 0, 0);
+		PlaceDetail detail = open(PlaceDetail.class, started(PlaceDetail.class));
+		until(() -> detail.findViewById(R.id.fragment_place_detail_no_nodes) != null && detail.findViewById(R.id.fragment_place_detail_no_nodes).isShown());
+		AssignNodes assign = assignNodes(detail);
+		ListView rows = list(assign, R.id.assign_nodes_list, 1);
+		rows.performItemClick(shown(rows, 0), 0, 0);
+		tap(assign, R.id.assign_nodes_save);
+		until(assign::isFinishing);
+		assertEquals("[300000003700011]", nodeIds(place("milo", gw, attic)).toString());
 	}
 }
