@@ -171,7 +171,7 @@ public class AssignNodes extends LoggedInBaseActivity {
     private List<Node> getAddedNodes(){
         List<Node> addedNodes = new ArrayList<>();
         for(Node n : nodesToAssign){
-            if(place.getNodes() == null || !place.getNodes().contains(n)){
+            if(!place.getNodes().contains(n)){
                 addedNodes.add(n);
             }
         }
@@ -184,9 +184,6 @@ public class AssignNodes extends LoggedInBaseActivity {
      */
     private List<Node> getRemovedNodes(){
         List<Node> nodesToRemove = new ArrayList<>();
-        if (place.getNodes() == null) {
-            return nodesToRemove;
-        }
         for(Node n : place.getNodes()){
             if(!nodesToAssign.contains(n)){
                 nodesToRemove.add(n);
@@ -222,9 +219,7 @@ public class AssignNodes extends LoggedInBaseActivity {
             // A copy is made so that toggling rows never alters place.getNodes(). The add and
             // remove diff compares against that list.
             this.nodesToAssign = new ArrayList<>();
-            if (place.getNodes() != null) {
-                nodesToAssign.addAll(place.getNodes());
-            }
+            nodesToAssign.addAll(place.getNodes());
 
             setRefreshing(false);
 

@@ -118,8 +118,8 @@ public class PlaceDetailFragment extends AbstractCloudFragment implements IMessa
         // image is set; onCreateView and onResume call it again once the views exist.
         if (this.image == null || place == null || this.gatewayId == null || assignment == null) return;
 
-        this.noNodesView.setVisibility(place == null || place.getNodes() == null || place.getNodes().size() == 0 ? View.VISIBLE : View.GONE);
-        this.nodesList.setVisibility(place != null && place.getNodes() != null && place.getNodes().size() > 0 ? View.VISIBLE : View.GONE);
+        this.noNodesView.setVisibility(place == null || place.getNodes().size() == 0 ? View.VISIBLE : View.GONE);
+        this.nodesList.setVisibility(place != null && place.getNodes().size() > 0 ? View.VISIBLE : View.GONE);
         this.assignNodesBtn.setVisibility(this.canAssign ? View.VISIBLE : View.GONE);
 
         if(!assignment.getImage().isResourceImage()){
@@ -130,7 +130,7 @@ public class PlaceDetailFragment extends AbstractCloudFragment implements IMessa
 
         image.requestLayout();
 
-        if (place != null && place.getNodes() != null) {
+        if (place != null) {
             // Rebuilds the adapter from the place's current node list each time, so rows always
             // match place.getNodes().
             adapter = new NodeArrayAdapter(getActivity(), place.getNodes().toArray(new Node[0]));

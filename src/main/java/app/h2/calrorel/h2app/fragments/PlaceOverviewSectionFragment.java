@@ -287,12 +287,12 @@ public class PlaceOverviewSectionFragment extends Fragment {
                     ? View.VISIBLE
                     : View.GONE);
 
-            holder.featuredSensor.setVisibility(place.getNodes() != null && place.getNodes().size() > 0
+            holder.featuredSensor.setVisibility(place.getNodes().size() > 0
                     ? View.VISIBLE
                     : View.GONE);
 
             // Assign the node that is featured on the sensor card.
-            if (place.getNodes() != null && place.getNodes().size() > 0) {
+            if (place.getNodes().size() > 0) {
                 // The place's preferred node, otherwise its first node.
                 Node featuredNode = place.getPreferredNode();
                 if (featuredNode == null) {

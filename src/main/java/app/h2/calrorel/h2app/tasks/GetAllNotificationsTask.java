@@ -67,9 +67,6 @@ public class GetAllNotificationsTask extends AbstractCloudThread {
                                     ruleNot.setGateway(gw);
 
                                     for (Place p : gw.getPlaces()) {
-                                        if (p.getNodes() == null) {
-                                            continue;
-                                        }
                                         for (Node n : p.getNodes()) {
                                             if (n.getId() != null && n.getId().equals(r.getNode().getId())) {
                                                 ruleNot.setPlace(p);

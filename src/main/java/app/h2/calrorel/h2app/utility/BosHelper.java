@@ -239,9 +239,6 @@ public class BosHelper {
         // This returns the first place holding a node with this id, or null. Every node id must be
         // non-null.
         for(Place place : target.getPlaces()) {
-            if (place.getNodes() == null) {
-                continue;
-            }
             for (Node node : place.getNodes()) {
                 if (node.getId().equals(nodeId)) {
                     return place;
@@ -333,10 +330,6 @@ public class BosHelper {
         List<Node> result = new ArrayList<Node>();
 
         for (Place p : gateway.getPlaces()) {
-            // A place without a node list holds no node.
-            if (p.getNodes() == null) {
-                continue;
-            }
             for (Node n : p.getNodes()) {
                 result.add(n);
             }

@@ -54,9 +54,12 @@ public class Place implements Serializable {
 	}
 
 	/**
-	 * @return the nodes
+	 * @return the nodes; an empty list when the place came without one, as a cloud answer may
 	 */
 	public List<Node> getNodes() {
+		if (nodes == null) {
+			nodes = new ArrayList<>();
+		}
 		return nodes;
 	}
 
