@@ -29,9 +29,9 @@ public enum TimeUnit implements Serializable {
 	private long seconds;
 	private String acronym;
 	
-	private TimeUnit(String accronym, long seconds){
+	private TimeUnit(String acronym, long seconds){
 		this.seconds = seconds;
-		this.acronym = accronym;
+		this.acronym = acronym;
 	}
 	
 	public long seconds(){

@@ -21,8 +21,8 @@ public class FirmwareCommand extends GatewayCommand {
 		return total_blocks;
 	}
 
-	public void setTotal_blocks(int code_blocks) {
-		this.total_blocks = code_blocks;
+	public void setTotal_blocks(int total_blocks) {
+		this.total_blocks = total_blocks;
 	}
 
 	public int getCurrent_block() {

@@ -77,8 +77,8 @@ public class GatewayReport extends GatewayMessage {
 			return reg_nodes;
 		}
 
-		public void setReg_nodes(List<NodeStatus> req_nodes) {
-			this.reg_nodes = req_nodes;
+		public void setReg_nodes(List<NodeStatus> reg_nodes) {
+			this.reg_nodes = reg_nodes;
 		}
 
 		@Override
