@@ -103,8 +103,7 @@ public class NodeStatus {
 			}
 
 			// timestamp is in seconds, DataEntry takes milliseconds
-			DataEntry de1 = new DataEntry(measurements, this.getTimestamp() * 1000L, new Node(node_id + "", null, null));
-			entries.add(de1);
+			entries.add(new DataEntry(measurements, this.getTimestamp() * 1000L, new Node(node_id + "", null, null)));
 		}
 
 		return entries;

@@ -148,6 +148,6 @@ public abstract class ExceptionCodes {
         // Keys are the decimal codes as strings, e.g. code 410 looks up key "410". Unknown codes
         // give null.
         return properties.getProperty(code + "");
-    };
+    }
 
 }
