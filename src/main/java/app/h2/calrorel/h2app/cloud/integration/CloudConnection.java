@@ -46,7 +46,6 @@ import com.google.gson.JsonParser;
 import de.calrorel.h2.android.HAPIClient;
 import de.calrorel.h2.android.model.H2Response;
 import de.calrorel.h2.api.bos.AppAndroid;
-import de.calrorel.h2.api.bos.AppService;
 import de.calrorel.h2.api.services.IInfrastructureManagement;
 import de.calrorel.h2.api.services.IRuleManagement;
 import de.calrorel.h2.api.services.IUserManagement;
@@ -256,7 +255,6 @@ public class CloudConnection implements InvocationHandler {
 					String tecmessage = "";
 					// Only invalid-parameter failures append the password_min hint.
 					if (exception instanceof InvalidParameterException) {
-						InvalidParameterException e = ((InvalidParameterException) exception);
 						tecmessage = context.getResources().getString(R.string.password_min);
 					}
 
@@ -319,8 +317,7 @@ public class CloudConnection implements InvocationHandler {
 				System.err.print("Firebase authentication failed");
 			}
 
-			final AppService s = new AppAndroid(firebaseToken);
-			getUserManager().registerUserApp(s);
+			getUserManager().registerUserApp(new AppAndroid(firebaseToken));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -378,7 +375,6 @@ public class CloudConnection implements InvocationHandler {
 
 					FirebaseMessaging.getInstance().subscribeToTopic(FRIENDLY_ENGAGE_TOPIC);
 
-					final AppService s = new AppAndroid(token);
 					getUserManager().registerAppService("android", token);
 				}
 			} catch (Exception e) {

@@ -6,7 +6,6 @@ import app.h2.calrorel.h2app.R;
 import app.h2.calrorel.h2app.utility.NodeHelper;
 
 import de.calrorel.h2.api.bos.DataEntry;
-import de.calrorel.h2.api.bos.Measurement;
 
 /**
  * Per-sensor adapter: getValue gives a number for aggregation in SensorData, and
@@ -23,7 +22,7 @@ public interface ISensorDataRetriever {
         public Double getValue(DataEntry entry) {
             // Returns null for a null entry, null data or empty data. Otherwise it reads only the
             // first measurement's value; any later ones are ignored.
-            return null == entry || null == entry.getData() || 0 == entry.getData().size() ? null : ((Measurement) entry.getData().get(0)).getValue();
+            return null == entry || null == entry.getData() || 0 == entry.getData().size() ? null : entry.getData().get(0).getValue();
         }
 
         @Override

@@ -6,7 +6,6 @@ import de.calrorel.h2.api.bos.Measurement;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -60,7 +59,7 @@ public class IntervalEntry implements Serializable {
         // The measurements stored under the interval's latest second are copied into a new list.
         // That second also becomes the entry's timestamp.
         return this.intervals.size() == 0 ? null : new DataEntry(
-                new ArrayList<Measurement>((Collection<Measurement>) this.intervals.get(this.intervals.size() - 1).getData().get(this.intervals.get(this.intervals.size() - 1).getLatestSec())),
+                new ArrayList<Measurement>(this.intervals.get(this.intervals.size() - 1).getData().get(this.intervals.get(this.intervals.size() - 1).getLatestSec())),
                 this.intervals.get(this.intervals.size() - 1).getLatestSec(),
                 this.intervals.get(this.intervals.size() - 1).getNode());
     }

@@ -23,9 +23,9 @@ public class NotificationMessageHandler extends FirebaseMessagingService {
             // Type "0" is an invitation and needs gateway_id. Type "1" is a rule notification and
             // needs node_id plus a unit name that resolves. Other types produce nothing. A missing
             // type throws NullPointerException here, which the outer catch logs.
-            switch ((String)remoteMessage.getData().get("type")) {
+            switch (remoteMessage.getData().get("type")) {
                 case "0" :
-                    String gateway_id = (String)remoteMessage.getData().get("gateway_id");
+                    String gateway_id = remoteMessage.getData().get("gateway_id");
                     if (null != gateway_id) {
                         n = new Notification.InvitationNotification(gateway_id);
                         // the invitation is a new permission, as the tasks that change permissions mark
@@ -33,12 +33,12 @@ public class NotificationMessageHandler extends FirebaseMessagingService {
                     }
                     break;
                 case "1":
-                    String node_id = (String)remoteMessage.getData().get("node_id");
+                    String node_id = remoteMessage.getData().get("node_id");
                     UnitOfMeasurement uom = null;
                     // A failed unit lookup is only logged. uom stays null, so no rule notification
                     // is sent.
                     try {
-                        uom = UnitOfMeasurement.byName((String)remoteMessage.getData().get("unit"));
+                        uom = UnitOfMeasurement.byName(remoteMessage.getData().get("unit"));
                     } catch (Exception ex) {ex.printStackTrace();}
                     if (null != uom && null != node_id) {
                         n = new Notification.RuleNotification(node_id, uom);
