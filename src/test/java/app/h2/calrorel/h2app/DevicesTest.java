@@ -561,6 +561,8 @@ public class DevicesTest {
 		assertEquals(1, permissions("grit", gw(18)).get(0).getTarget().getNodes().size());
 
 		EditGateway edit = editGateway(gw(18));
+		until(() -> edit.findViewById(R.id.fragment_gateway_friends_friends_list) != null
+				&& ((ListView) edit.findViewById(R.id.fragment_gateway_friends_friends_list)).getAdapter() != null);
 		cloud("grit", "IInfrastructureManagement/revokeInvitation", "{\"arg0\":\"golo\",\"arg1\":\"" + gw(18) + "\"}");
 		type(edit, R.id.edit_gateway_name_txt, "Paddock");
 		tap(edit, R.id.edit_gateway_save_btn);
