@@ -11,7 +11,7 @@ public class LoadGatewayTask extends AbstractCloudTask<Void, Void, Boolean> {
 
     private String gatewayId;
     private IGatewayLoaded listener;
-    private String messsage;
+    private String message;
     private Gateway gateway;
 
     public LoadGatewayTask(CloudConnection connection, String gatewayId, IGatewayLoaded listener) {
@@ -28,7 +28,7 @@ public class LoadGatewayTask extends AbstractCloudTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             // The gateway stays null here, so listeners must check success before using it.
-            messsage = e.getMessage();
+            message = e.getMessage();
             return false;
         }
     }
@@ -36,7 +36,7 @@ public class LoadGatewayTask extends AbstractCloudTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         if (listener != null) {
-            listener.onGatewayLoaded(success, messsage, gateway);
+            listener.onGatewayLoaded(success, message, gateway);
         }
     }
 

@@ -439,13 +439,13 @@ public class CloudConnection implements InvocationHandler {
 		public void onFailure(final Exception exception) {
 			connected = false;
 			exception.printStackTrace();
-			String errorNode = null;
+			String extraMessage = null;
 			if (exception instanceof UserNotFoundException) {
-				errorNode = context.getResources().getString(R.string.extra_username_unknwon);
+				extraMessage = context.getResources().getString(R.string.extra_username_unknwon);
 			}
 
 			final Intent intent = new Intent(context, LoginActivity.class);
-			intent.putExtra("message", context.getResources().getString(R.string.login_failed) + (errorNode == null ? "" : " " + errorNode));
+			intent.putExtra("message", context.getResources().getString(R.string.login_failed) + (extraMessage == null ? "" : " " + extraMessage));
 			intent.putExtra("login_failed", true);
 			// An unconfirmed user gets the code prompt in place of the failure text.
 			if (exception instanceof UserNotConfirmedException) {
@@ -552,34 +552,34 @@ public class CloudConnection implements InvocationHandler {
 	 * Returns null when there is no client or the proxy cannot be created.
 	 */
 	public IUserManagement getUserManager() {
-		IUserManagement gui = null;
+		IUserManagement manager = null;
 		try {
-			gui = client == null ? null : getProxy(IUserManagement.class);
+			manager = client == null ? null : getProxy(IUserManagement.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return gui;
+		return manager;
 	}
 
 
 	public IInfrastructureManagement getInfrastructureManager() {
-		IInfrastructureManagement gui = null;
+		IInfrastructureManagement manager = null;
 		try {
-			gui = client == null ? null : getProxy(IInfrastructureManagement.class);
+			manager = client == null ? null : getProxy(IInfrastructureManagement.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return gui;
+		return manager;
 	}
 
 	public IRuleManagement getRuleManager() {
-		IRuleManagement gui = null;
+		IRuleManagement manager = null;
 		try {
-			gui = client == null ? null : getProxy(IRuleManagement.class);
+			manager = client == null ? null : getProxy(IRuleManagement.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return gui;
+		return manager;
 	}
 
 	/**
