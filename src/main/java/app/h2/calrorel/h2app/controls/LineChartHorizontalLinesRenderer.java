@@ -8,7 +8,6 @@ import app.h2.calrorel.h2app.utility.NodeHelper;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.renderer.LineChartRenderer;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -43,7 +42,7 @@ public class LineChartHorizontalLinesRenderer extends LineChartRenderer {
 
         // All lines use the transformer of the first data set's axis, so the line data must hold
         // at least one data set when this runs.
-        Transformer trans = mChart.getTransformer(((ILineDataSet) mChart.getLineData().getDataSets().get(0)).getAxisDependency());
+        Transformer trans = mChart.getTransformer(mChart.getLineData().getDataSets().get(0).getAxisDependency());
 
         if (null != max) {
             // Scaled by the animation's Y phase so the line moves with the data while animating.

@@ -11,12 +11,12 @@ public class DisplayHelper {
     public static float getPx(int dp, Context context){
         float scale = context.getResources().getDisplayMetrics().density;
 
-        return (float) (dp * scale);
+        return dp * scale;
     }
 
     public static float getPx(int dp) {
         float scale = Resources.getSystem().getDisplayMetrics().density;
 
-        return (float) (dp * scale);
+        return dp * scale;
     }
 }

@@ -99,37 +99,19 @@ public class NodeHelper {
      * null when the entry has no data.
      */
     public static Double getAirQualityValue(DataEntry entry) {
-        return entry.getData() != null && entry.getData().size() > 0?Double.valueOf(((Measurement)entry.getData().get(0)).getValue() + 100.0):null;
+        return entry.getData() != null && entry.getData().size() > 0?Double.valueOf(entry.getData().get(0).getValue() + 100.0):null;
     }
 
     public static Double getTemperatureValue(DataEntry entry) {
-        Double val = getValueByUnit(entry, UnitOfMeasurement.TEMPERATURE_CELCIUS);
-
-        if(val == null) {
-            val = null;
-        }
-
-        return val;
+        return getValueByUnit(entry, UnitOfMeasurement.TEMPERATURE_CELCIUS);
     }
 
     public static Double getHumidtyValue(DataEntry entry) {
-        Double val = getValueByUnit(entry, UnitOfMeasurement.HUMIDITY_PERCENT);
-
-        if(val == null) {
-            val = null;
-        }
-
-        return val;
+        return getValueByUnit(entry, UnitOfMeasurement.HUMIDITY_PERCENT);
     }
 
     public static Double getPressureValue(DataEntry entry) {
-        Double val = getValueByUnit(entry, UnitOfMeasurement.PRESSURE_HECTOPASCAL);
-
-        if(val == null) {
-            val = null;
-        }
-
-        return val;
+        return getValueByUnit(entry, UnitOfMeasurement.PRESSURE_HECTOPASCAL);
     }
 
     /**
@@ -250,7 +232,7 @@ public class NodeHelper {
      */
     public static Measurement getItemByUnit(DataEntry entry, UnitOfMeasurement unit) {
         if(entry.getData() != null) {
-            Iterator iterator = entry.getData().iterator();
+            Iterator<Measurement> iterator = entry.getData().iterator();
 
             Measurement measurement;
             do {
@@ -258,7 +240,7 @@ public class NodeHelper {
                     return null;
                 }
 
-                measurement = (Measurement)iterator.next();
+                measurement = iterator.next();
             } while(measurement.getType() != unit);
 
             return measurement;
@@ -331,7 +313,7 @@ public class NodeHelper {
         boolean ok = true;
         Measurement m;
         if (latestEntry.getData() != null && latestEntry.getData().size() > 0) {
-            m = (Measurement) latestEntry.getData().get(0);
+            m = latestEntry.getData().get(0);
             if(!isRuleViolated(latestEntry, node, m.getType()))
                 ok = true;
             else
@@ -510,15 +492,15 @@ public class NodeHelper {
      * Unknown when the entry is null, has no measurements, or the first value is null.
      */
     public static SmokeDetectorState getState(DataEntry entry) {
-        return (entry == null || entry.getData() == null || entry.getData().size() == 0 || ((Measurement)entry.getData().get(0)).getValue() == null)?
+        return (entry == null || entry.getData() == null || entry.getData().size() == 0 || entry.getData().get(0).getValue() == null)?
                 SmokeDetectorState.Unknown:
-                getState(((Measurement)entry.getData().get(0)).getValue());
+                getState(entry.getData().get(0).getValue());
     }
 
     public static Boolean isOpen(DataEntry entry) {
         return entry != null && entry.getData() != null &&
                 entry.getData().size() != 0 &&
-                ((Measurement)entry.getData().get(0)).getValue().doubleValue() != getOpenValue()?
+                entry.getData().get(0).getValue().doubleValue() != getOpenValue()?
                 Boolean.valueOf(true) : Boolean.valueOf(false);
     }
 
@@ -533,8 +515,8 @@ public class NodeHelper {
     public static Boolean isOn(DataEntry entry) {
         return entry != null && entry.getData() != null &&
                 entry.getData().size() != 0 &&
-                ((Measurement)entry.getData().get(0)).getValue().doubleValue() != getOpenValue()?
-                Boolean.valueOf(((Measurement)entry.getData().get(0)).getValue().doubleValue() > 0.0) : Boolean.valueOf(false);
+                entry.getData().get(0).getValue().doubleValue() != getOpenValue()?
+                Boolean.valueOf(entry.getData().get(0).getValue().doubleValue() > 0.0) : Boolean.valueOf(false);
 
     }
 
