@@ -20,7 +20,7 @@ public class ColoredXAxisRenderer extends XAxisRenderer {
     /**
      * Index of the label drawn in highlightColor. It is recomputed on every drawLabels call.
      */
-    private int currentHightlightIndex;
+    private int currentHighlightIndex;
 
     private ISelectionListener selectionListener;
 
@@ -73,11 +73,11 @@ public class ColoredXAxisRenderer extends XAxisRenderer {
             }
         }
         // With lastLabel 9 the highlighted label is 8, one before the last stepped index.
-        currentHightlightIndex = lastLabel -1;
+        currentHighlightIndex = lastLabel -1;
 
         if(this.selectionListener != null){
             // The listener is told on every draw, even when the index is unchanged.
-            selectionListener.selectedIndexChanged(currentHightlightIndex);
+            selectionListener.selectedIndexChanged(currentHighlightIndex);
         }
 
         // The index is set before this call because the base class calls drawLabel for each label
@@ -120,7 +120,7 @@ public class ColoredXAxisRenderer extends XAxisRenderer {
 
         // The label paint is shared, so both branches set color and boldness to keep one label's
         // style from carrying into the next.
-        if(xIndex == currentHightlightIndex) {
+        if(xIndex == currentHighlightIndex) {
             mAxisLabelPaint.setColor(highlightColor);
             mAxisLabelPaint.setFakeBoldText(true);
         } else {
@@ -137,7 +137,7 @@ public class ColoredXAxisRenderer extends XAxisRenderer {
 
 
     public void setCurrentHighlightIndex(int currentHighlightIndex) {
-        this.currentHightlightIndex = currentHighlightIndex;
+        this.currentHighlightIndex = currentHighlightIndex;
     }
 
     public interface ISelectionListener{

@@ -274,7 +274,7 @@ public class BosHelper {
         return result;
     }
 
-    public static List<Permission> getInivtations(Permission[] permissions) {
+    public static List<Permission> getInvitations(Permission[] permissions) {
         return getInvitations(Arrays.asList(permissions));
     }
 
@@ -298,12 +298,12 @@ public class BosHelper {
     public static List<Node> getUnassignedNodes(Gateway gateway) {
         // This list holds the nodes that sit in some place. A gateway node is kept only if its id
         // is not among them.
-        List<Node> unassignedNodes = getAssignedNodes(gateway);
+        List<Node> assignedNodes = getAssignedNodes(gateway);
 
         List<Node> nodes = new ArrayList<Node>();
 
         for (Node n : gateway.getNodes()) {
-            boolean isContained = isContained(unassignedNodes, n.getId());
+            boolean isContained = isContained(assignedNodes, n.getId());
 
             if (!isContained) {
                 nodes.add(n);

@@ -331,18 +331,18 @@ public class NodeHelper {
      * measurement counts as not violated.
      */
     public static boolean isRuleViolated(DataEntry latestEntry, Node node, UnitOfMeasurement measurement) {
-        boolean ok = false;
+        boolean violated = false;
         Rule r = SensorRuleManager.getInstance().getRule(node.getId(), measurement);
         if(r != null) {
             Measurement m = getItemByUnit(latestEntry, measurement);
             if(m != null) {
                 if(r.getLowerLimit() > m.getValue() || r.getUpperLimit() < m.getValue()) {
-                    ok = true;
+                    violated = true;
                 }
             }
         }
 
-        return ok;
+        return violated;
     }
 
     /**
@@ -350,16 +350,16 @@ public class NodeHelper {
      * when a rule exists.
      */
     public static boolean isRuleViolated(Double value, String nodeId, UnitOfMeasurement measurement) {
-        boolean ok = false;
+        boolean violated = false;
         Rule r = SensorRuleManager.getInstance().getRule(nodeId, measurement);
         if(r != null) {
             if(r.getLowerLimit() > value || r.getUpperLimit() < value) {
-                ok = true;
+                violated = true;
             }
 
         }
 
-        return ok;
+        return violated;
     }
 
     public static int getStatusIconResource(double value, String nodeId, UnitOfMeasurement currentUnitOfMeasurement) {

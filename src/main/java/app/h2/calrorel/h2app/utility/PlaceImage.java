@@ -61,7 +61,7 @@ public class PlaceImage {
     /**
      * Returns null for resource images, since only URI images are read here.
      */
-    public Bitmap loadBitmapUnscaled2(Activity activity) {
+    public Bitmap loadBitmapUnscaled(Activity activity) {
         return isResourceImage() ? null :
                 BitmapHelper.readBitmap(Uri.parse(getImageUri()), activity.getContentResolver(), 1);
     }
