@@ -392,7 +392,7 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
                 break;
         }
 
-        SensorData entry = SensorValueManager.getInstance().getSensorData(nodeId);
+        SensorData sensorData = SensorValueManager.getInstance().getSensorData(nodeId);
 
         lineChart = (LineChart) getView().findViewById(R.id.fragment_weather_node_detail_chart);
         lineChart.setScaleEnabled(false);
@@ -404,18 +404,18 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
 
         // The grey series is the previous period and the accent series below is the current one.
         // Both use the same bucket layout, so they overlay on one chart.
-        ChartHelper.LineChartSeries series24 = getIntervalData(c.getTimeInMillis(), entry, colorLight, "Last 24 Hours", currentValue);
+        ChartHelper.LineChartSeries previousSeries = getIntervalData(c.getTimeInMillis(), sensorData, colorLight, "Last 24 Hours", currentValue);
 
-        if (series24 == null) {
+        if (previousSeries == null) {
             return;
         }
 
         // Fill leading gaps with the first known value
         int i = 0;
-        while (i < series24.intervalData.size()) {
-            if (series24.intervalData.get(i).value != null) {
+        while (i < previousSeries.intervalData.size()) {
+            if (previousSeries.intervalData.get(i).value != null) {
                 for (int x = 0; x < i; x++) {
-                    series24.intervalData.get(x).value = series24.intervalData.get(i).value;
+                    previousSeries.intervalData.get(x).value = previousSeries.intervalData.get(i).value;
                 }
                 break;
             }
@@ -423,11 +423,11 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
         }
 
         // Fill trailing gaps with the last known value
-        i = series24.intervalData.size() - 1;
+        i = previousSeries.intervalData.size() - 1;
         while (i > 0) {
-            if (series24.intervalData.get(i).value != null) {
-                for (int x = series24.intervalData.size() - 1; x > i; x--) {
-                    series24.intervalData.get(x).value = series24.intervalData.get(i).value;
+            if (previousSeries.intervalData.get(i).value != null) {
+                for (int x = previousSeries.intervalData.size() - 1; x > i; x--) {
+                    previousSeries.intervalData.get(x).value = previousSeries.intervalData.get(i).value;
                 }
                 break;
             }
@@ -436,7 +436,7 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
 
         // For the current series only leading gaps are filled. Empty buckets at the end, including
         // those after the present, stay null.
-        ChartHelper.LineChartSeries series = getIntervalData(System.currentTimeMillis(), entry, accentColor, "Last 12 Hours", currentValue);
+        ChartHelper.LineChartSeries series = getIntervalData(System.currentTimeMillis(), sensorData, accentColor, "Last 12 Hours", currentValue);
 
 
         if (series == null) {
@@ -454,10 +454,10 @@ public class WeatherNodeSensorFragment extends Fragment implements IMessageObser
             i++;
         }
 
-        ChartHelper.setLineChartData(lineChart, Arrays.asList(series24, series), formatter, greyColor, getContext());
+        ChartHelper.setLineChartData(lineChart, Arrays.asList(previousSeries, series), formatter, greyColor, getContext());
 
         // Hide the chart and its bottom line when neither series has any data.
-        if (series24.getDataCount() == 0 && series.getDataCount() == 0) {
+        if (previousSeries.getDataCount() == 0 && series.getDataCount() == 0) {
             lineChart.setVisibility(View.GONE);
             getView().findViewById(R.id.fragment_weather_node_detail_bottom_line).setVisibility(View.GONE);
         } else {
