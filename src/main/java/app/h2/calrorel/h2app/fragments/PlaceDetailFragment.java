@@ -94,7 +94,7 @@ public class PlaceDetailFragment extends AbstractCloudFragment implements IMessa
                 i.putExtra("PlaceId", place.getId());
                 // Keys and values are read by AssignNodes, so they must keep these exact
                 // spellings.
-                i.putExtra("IntentedAction", 0);
+                i.putExtra("IntentedAction", AssignNodes.INTENTED_ACTION_ASSIGN_OR_CREATE);
                 getActivity().startActivity(i);
             }
         });

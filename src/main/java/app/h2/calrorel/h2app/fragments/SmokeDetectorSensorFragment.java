@@ -532,8 +532,7 @@ public class SmokeDetectorSensorFragment extends Fragment implements IMessageObs
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(item.getTimestamp());
 			// Day, month, four-digit year and 24-hour time in the default locale and time zone.
-			SimpleDateFormat dt1 = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-			String formattedDate = dt1.format(c.getTime());
+			String formattedDate = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(c.getTime());
 			holder.timeTxt.setText(formattedDate);
 			return rowView;
 		}

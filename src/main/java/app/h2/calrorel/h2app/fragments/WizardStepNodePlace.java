@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
+import app.h2.calrorel.h2app.AddNode;
 import app.h2.calrorel.h2app.AddPlace;
 import app.h2.calrorel.h2app.R;
 
@@ -98,7 +99,7 @@ public class WizardStepNodePlace extends Fragment {
                 Intent i = new Intent(getActivity(), AddPlace.class);
                 i.putExtra("ParamTargetGatewayId", gatewayId);
                 i.putExtra("ParamTargetGatewayName", gatewayName);
-                startActivityForResult(i, 999);
+                startActivityForResult(i, AddNode.REQUEST_ADD_PLACE);
 
             }
         });
