@@ -169,7 +169,7 @@ public class GatewayOverview extends LoggedInBaseActivity {
                 Intent i = new Intent(GatewayOverview.this, EditGateway.class);
                 // Invitations open EditGateway for their gateway, passed under the literal key
                 // "GatewayId".
-                i.putExtra("GatewayId", ((Permission) invitationsAdapter.getItem(position)).getTarget().getGatewayId());
+                i.putExtra("GatewayId", invitationsAdapter.getItem(position).getTarget().getGatewayId());
                 startActivity(i);
             }
         });
@@ -186,7 +186,7 @@ public class GatewayOverview extends LoggedInBaseActivity {
 
                 Intent i = new Intent(GatewayOverview.this, EditGateway.class);
                 // Owned and accepted gateways open EditGateway the same way as invitations.
-                i.putExtra("GatewayId", ((Permission) permissionsAdapter.getItem(position)).getTarget().getGatewayId());
+                i.putExtra("GatewayId", permissionsAdapter.getItem(position).getTarget().getGatewayId());
                 startActivity(i);
             }
         });

@@ -144,8 +144,8 @@ public class Invitations extends LoggedInBaseActivity {
                 holder = new PermissionViewHolder();
                 holder.nameTxt = (TextView) rowView.findViewById(R.id.li_invitation_permission_name);
                 holder.type = (TextView) rowView.findViewById(R.id.li_invitation_permission_type);
-                holder.removeBtn = (View) rowView.findViewById(R.id.li_invitation_permission_remove_btn);
-                holder.acceptBtn = (View) rowView.findViewById(R.id.li_invitation_permission_accept_btn);
+                holder.removeBtn = rowView.findViewById(R.id.li_invitation_permission_remove_btn);
+                holder.acceptBtn = rowView.findViewById(R.id.li_invitation_permission_accept_btn);
                 holder.icon = (ImageView) rowView.findViewById(R.id.permission_icon);
 
                 rowView.setTag(holder);

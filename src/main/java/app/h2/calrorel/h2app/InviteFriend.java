@@ -58,7 +58,7 @@ public class InviteFriend extends LoggedInBaseActivity implements ITaskListener<
         messageTxt = (TextView) findViewById(R.id.invite_friend_status_txt);
         sendBtn = findViewById(R.id.invite_friend_btn);
         nameTxt = (EditText) findViewById(R.id.invite_friend_data_name_txt);
-        successContainer = (View) findViewById(R.id.invite_friend_success_container);
+        successContainer = findViewById(R.id.invite_friend_success_container);
         gatewaySelect = (Spinner) findViewById(R.id.invite_friend_data_gateway_txt);
         setEnablePulltoRefresh(false);
 

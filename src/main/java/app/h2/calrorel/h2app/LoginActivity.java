@@ -12,7 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -443,7 +442,7 @@ public class LoginActivity extends CloudActivity {
                 localGatewayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        selectedLocalInfo = (GatewayInfo)localGatewaysAdapter.getItem(i);
+                        selectedLocalInfo = localGatewaysAdapter.getItem(i);
 
                         String ip = selectedLocalInfo.getIp();
                         ((EditText)findViewById(R.id.connect_local_ip_txt)).setText(ip != null ? ip : "");
@@ -463,7 +462,7 @@ public class LoginActivity extends CloudActivity {
             }
         });
 
-        ((Button) findViewById(R.id.login_login_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -490,7 +489,7 @@ public class LoginActivity extends CloudActivity {
         /**
          * Register button
          */
-        ((Button) findViewById(R.id.login_register_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_register_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -566,7 +565,7 @@ public class LoginActivity extends CloudActivity {
             }
         });
 
-        ((Button) findViewById(R.id.login_lpw_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_lpw_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

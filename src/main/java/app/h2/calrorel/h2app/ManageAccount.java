@@ -68,7 +68,7 @@ public class ManageAccount extends LoggedInBaseActivity {
         // Any failure is only printed, and the user stays on this screen.
         try {
           // Get the selected item
-          String selectedLanguageCode = (String)((Pair<String, String>)adapter.getItem(languageSpinner.getSelectedItemPosition())).first;
+          String selectedLanguageCode = adapter.getItem(languageSpinner.getSelectedItemPosition()).first;
           // Save it in the preferences
           Preferences.getInstance().set("Language", selectedLanguageCode, ManageAccount.this);
 
@@ -130,7 +130,7 @@ public class ManageAccount extends LoggedInBaseActivity {
       }
 
       TextView text = (TextView)convertView;
-      text.setText(((Pair<String, String>)getItem(position)).second);
+      text.setText(getItem(position).second);
 
       return convertView;
     }
@@ -142,7 +142,7 @@ public class ManageAccount extends LoggedInBaseActivity {
       View v= super.getView(position, convertView, parent);
 
       TextView tv = (TextView)v;
-      tv.setText(((Pair<String, String>)getItem(position)).second);
+      tv.setText(getItem(position).second);
 
       return v;
     }

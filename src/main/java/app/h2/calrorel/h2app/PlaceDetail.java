@@ -89,7 +89,7 @@ public class PlaceDetail extends LoggedInBaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(PlaceDetail.this, AssignNodes.class);
 				i.putExtra("PlaceId", (places.get(mViewPager.getCurrentItem())).getId());
-				i.putExtra("IntentedAction", 0);
+				i.putExtra("IntentedAction", AssignNodes.INTENTED_ACTION_ASSIGN_OR_CREATE);
 				startActivity(i);
 			}
 		});
