@@ -78,7 +78,7 @@ public class EditGateway extends LoggedInBaseActivity {
                     updateStatus("");
                     // Only checks that a name was entered. The error text is shown in the status
                     // area.
-                    if (checkPermission()) {
+                    if (checkName()) {
                         //save
                         final String newName = nameEdit.getText().toString();
                         setRefreshing(true);
@@ -257,7 +257,7 @@ public class EditGateway extends LoggedInBaseActivity {
      *
      * @return true if a name was entered
      */
-    private boolean checkPermission() {
+    private boolean checkName() {
         String error = null;
 
         // An empty name is rejected. Any other text, including only spaces, passes.

@@ -222,12 +222,12 @@ public class FriendDetail extends LoggedInBaseActivity {
         private List<Permission> permissions;
 
         /**
-         * friends is the list being shown and edited. The list_item_friend layout passed to super
+         * permissions is the list being shown and edited. The list_item_friend layout passed to super
          * matters only for ArrayAdapter's default getView, which is overridden below.
          */
-        public FriendPermissionsAdapter(Context context, List<Permission> friends) {
-            super(context, R.layout.list_item_friend, friends);
-            permissions = friends;
+        public FriendPermissionsAdapter(Context context, List<Permission> permissions) {
+            super(context, R.layout.list_item_friend, permissions);
+            this.permissions = permissions;
         }
 
         @Override

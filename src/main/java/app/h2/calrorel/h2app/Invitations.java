@@ -114,9 +114,9 @@ public class Invitations extends LoggedInBaseActivity {
 
         private List<Permission> permissions;
 
-        public InvitationsPermissionsAdapter(Context context, List<Permission> friends) {
-            super(context, R.layout.list_item_permission_invitation,friends);
-            permissions = friends;
+        public InvitationsPermissionsAdapter(Context context, List<Permission> permissions) {
+            super(context, R.layout.list_item_permission_invitation,permissions);
+            this.permissions = permissions;
         }
 
         @Override

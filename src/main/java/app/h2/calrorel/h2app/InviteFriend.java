@@ -166,7 +166,7 @@ public class InviteFriend extends LoggedInBaseActivity implements ITaskListener<
      * UI changes here are posted to the UI thread.
      */
     @Override
-    public void notifyDone(final Boolean success, final String resultCode, Void result) {
+    public void notifyDone(final Boolean success, final String message, Void result) {
         if (success){
             updateStatus("");
 
@@ -208,8 +208,8 @@ public class InviteFriend extends LoggedInBaseActivity implements ITaskListener<
                 public void run() {
                     sendBtn.setVisibility(View.VISIBLE);
                     setRefreshing(false);
-                    // On failure, the result code is shown as the status message.
-                    updateStatus(resultCode);
+                    // On failure, the message is shown as the status.
+                    updateStatus(message);
                 }
             });
         }

@@ -52,7 +52,7 @@ public class LoginActivity extends CloudActivity {
     public static final String PARAM_MESSAGE = "message";
     public static final String PARAM_NOT_CONFIRMED = "not_confirmed";
     public static final String PARAM_LOGIN_FAILED = "login_failed";
-    public static final String CONFRIM_TYPE = "confirmationType";
+    public static final String CONFIRM_TYPE = "confirmationType";
 
     public class GatewayInfoViewHolder
     {
@@ -391,7 +391,7 @@ public class LoginActivity extends CloudActivity {
             @Override
             public void onClick(View v) {
 
-                if (getIntent().getStringExtra(CONFRIM_TYPE) == null || getIntent().getStringExtra(CONFRIM_TYPE).equals(CONFIRM_EMAIL))
+                if (getIntent().getStringExtra(CONFIRM_TYPE) == null || getIntent().getStringExtra(CONFIRM_TYPE).equals(CONFIRM_EMAIL))
                 {
                     if (checkConfirmCode()) {
                         confirmTask = new UserConfirmationTask(getBaseContext(), getCloudConnection(), new ITaskListener<Void>() {
@@ -409,7 +409,7 @@ public class LoginActivity extends CloudActivity {
                         confirmTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getIntent().getStringExtra(PARAM_USER_ID), codeTxt.getText().toString());
                     }
                 }
-                else if (getIntent().getStringExtra(CONFRIM_TYPE).equals(CONFIRM_LOST))
+                else if (getIntent().getStringExtra(CONFIRM_TYPE).equals(CONFIRM_LOST))
                 {
                     if (checkConfirmPassword())
                     {
@@ -822,7 +822,7 @@ public class LoginActivity extends CloudActivity {
                         confirmForm.setVisibility(View.VISIBLE);
 
                         // show correct confirm password fields
-                        boolean forLost = (getIntent().getStringExtra(CONFRIM_TYPE) != null && getIntent().getStringExtra(CONFRIM_TYPE).equals(CONFIRM_LOST));
+                        boolean forLost = (getIntent().getStringExtra(CONFIRM_TYPE) != null && getIntent().getStringExtra(CONFIRM_TYPE).equals(CONFIRM_LOST));
 
                         confirmPw1.setVisibility(forLost ? View.VISIBLE : View.INVISIBLE);
                         confirmPw2.setVisibility(forLost ? View.VISIBLE : View.INVISIBLE);

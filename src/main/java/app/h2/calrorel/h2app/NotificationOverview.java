@@ -228,9 +228,9 @@ public class NotificationOverview extends LoggedInBaseActivity {
 				holder.icon.setImageResource(R.drawable.ic_email_black_48dp);
 				holder.title.setText(getString(R.string.new_invitation));
 				final Notification.InvitationNotification n = (Notification.InvitationNotification)item;
-				final TextView titleTxt = holder.text;
+				final TextView messageTxt = holder.text;
 				// a recycled row's old text goes until the inviter's name arrives
-				titleTxt.setText("");
+				messageTxt.setText("");
 				(new GetUsernameTask(getCloudConnection(), n.getOwner().getUserId(), new ITaskListener<String>() {
 					@Override
 					public void notifyDone(Boolean success, String message, final String result) {
@@ -239,8 +239,8 @@ public class NotificationOverview extends LoggedInBaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (titleTxt.getTag() == n)
-										titleTxt.setText(result + " " + getString(R.string.has_invited_you));
+									if (messageTxt.getTag() == n)
+										messageTxt.setText(result + " " + getString(R.string.has_invited_you));
 								}
 							});
 

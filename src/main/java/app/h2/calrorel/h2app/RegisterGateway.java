@@ -56,7 +56,7 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
     private ViewPager mViewPager;
     private TextView statusTxt;
     private ImageView backButton;
-    private GatewayWizardAdadpter sectionsPagerAdapter;
+    private GatewayWizardAdapter sectionsPagerAdapter;
 
     private View previousBtn;
     private TextView nextBtnLabel;
@@ -90,7 +90,7 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
 
         tabs = (TabLayout) findViewById(R.id.register_gateway_tabs);
         // Create the adapter that will return a fragment for each wizard step.
-        sectionsPagerAdapter = new GatewayWizardAdadpter(getSupportFragmentManager());
+        sectionsPagerAdapter = new GatewayWizardAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) findViewById(R.id.register_gateway_viewer_pager);
@@ -672,10 +672,10 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
     /**
      * Creates the wizard pages and stores them in dataStep and completeStep as they are built.
      */
-    public class GatewayWizardAdadpter extends FragmentPagerAdapter
+    public class GatewayWizardAdapter extends FragmentPagerAdapter
     {
 
-        public GatewayWizardAdadpter(FragmentManager fm)
+        public GatewayWizardAdapter(FragmentManager fm)
         {
             super(fm);
         }
