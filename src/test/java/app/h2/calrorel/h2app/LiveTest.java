@@ -147,7 +147,7 @@ public class LiveTest {
 		H2Cloud.get().report(gw(8), reading(8, t - 10, 2150));
 		Broker.publish(gw(8) + "_sensors", ("{\"nodes\":[{\"id\":" + node(8, 1) + ",\"timestamp\":" + t + ",\"sensors\":[{\"t\":137,\"v\":-250}]}]}").getBytes());
 
-		until(() -> values(node(8, 1)).size() == 4);
+		until(() -> values(node(8, 1)).size() == 4, 750);
 		assertEquals("[[-2.0, 45.5, 1013.25], [-2.0], [21.5], [-2.5]]", values(node(8, 1)).toString());
 	}
 
