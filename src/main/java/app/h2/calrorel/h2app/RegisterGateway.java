@@ -215,21 +215,11 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
                                                         {
                                                             if (ni.getNode() == null)
                                                             {
-                                                                new AlertDialog.Builder(RegisterGateway.this)
-                                                                        .setTitle(getBaseContext().getResources().getString(R.string.error_occured))
-                                                                        .setMessage(String.format(getResources().getString(R.string.gw_node_not_found), ni.getId()))
-                                                                        .setIcon(R.drawable.ic_error)
-                                                                        .setPositiveButton("OK", null)
-                                                                        .show();
+                                                                showError(String.format(getResources().getString(R.string.gw_node_not_found), ni.getId()));
                                                                 notAssignedCount++;
                                                             } else if (!ni.isFree())
                                                             {
-                                                                new AlertDialog.Builder(RegisterGateway.this)
-                                                                        .setTitle(getBaseContext().getResources().getString(R.string.error_occured))
-                                                                        .setMessage(String.format(getResources().getString(R.string.node_already_registered), ni.getId()))
-                                                                        .setIcon(R.drawable.ic_error)
-                                                                        .setPositiveButton("OK", null)
-                                                                        .show();
+                                                                showError(String.format(getResources().getString(R.string.node_already_registered), ni.getId()));
                                                                 notAssignedCount++;
                                                             }
                                                         }
@@ -383,12 +373,7 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
                                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
                             } else
                             {
-                                new AlertDialog.Builder(RegisterGateway.this)
-                                        .setTitle(getBaseContext().getResources().getString(R.string.error_occured))
-                                        .setMessage(message)
-                                        .setIcon(R.drawable.ic_error)
-                                        .setPositiveButton("OK", null)
-                                        .show();
+                                showError(message);
                             }
                         }
                     });
@@ -480,12 +465,7 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
                                 public void run()
                                 {
                                     setRefreshing(false);
-                                    new AlertDialog.Builder(RegisterGateway.this)
-                                            .setTitle(getBaseContext().getResources().getString(R.string.error_occured))
-                                            .setMessage(message)
-                                            .setIcon(R.drawable.ic_error)
-                                            .setPositiveButton("OK", null)
-                                            .show();
+                                    showError(message);
                                 }
                             });
                         } else if (placeId != null)
@@ -667,6 +647,19 @@ public class RegisterGateway extends LoggedInBaseActivity implements RegisterGat
     public void onNotifyDatasetChanged()
     {
         sectionsPagerAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Shows the message in the screen's error dialog.
+     */
+    private void showError(String message)
+    {
+        new AlertDialog.Builder(RegisterGateway.this)
+                .setTitle(getBaseContext().getResources().getString(R.string.error_occured))
+                .setMessage(message)
+                .setIcon(R.drawable.ic_error)
+                .setPositiveButton("OK", null)
+                .show();
     }
 
     /**
